@@ -1,0 +1,5 @@
+package com.quavinex.no1system;
+
+public interface OnDialogCloseListener {
+	public void OnDialogClose(Object sender, int result);
+}

@@ -1,0 +1,7 @@
+package com.quavinex.no1system;
+
+import android.view.View;
+
+public interface OnGridItemClickListener {
+	public void OnGridItemClick(View view, Row row, int position);
+}
