@@ -35,9 +35,7 @@ public class  TsCheckBox
             text = "";
         }
         fontSize = ar.getFloat(1, fontSize);
-        // Reads the same attribute index as the font size above, so checked comes from index 1,
-        // not a separate index.
-        checked = ar.getBoolean(1, checked);
+        checked = ar.getBoolean(3, checked);
         foreColor = ar.getInt(0, foreColor);
         ar.recycle();
     }

@@ -29,6 +29,7 @@ public class No1Config {
 	public static boolean BatBuocNhapNhanVienBanHang = false;
 	public static boolean XemDonGiaTrongHoaDonBanHang = false;
 	public static boolean BatBuocChonSoKhach = true;
+	public static boolean TraSua = false;
 	
 	/**
 	 * Each extra price level has its own switch and its own label string, DienGiaiGia2 to

@@ -8,7 +8,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
-import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -124,7 +123,7 @@ public class OrderAe extends TsDialog {
 		BindControls();
 		SetupLayouts();
 
-		numTiLeGiamTong.setOnClickListener(new OnClickListener() {
+		numTiLeGiamTong.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -132,49 +131,49 @@ public class OrderAe extends TsDialog {
 
 			}
 		});
-		numTienGiamTong.setOnClickListener(new OnClickListener() {
+		numTienGiamTong.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				khacPerform(2);
 			}
 		});
-		numTiLeGiamHang.setOnClickListener(new OnClickListener() {
+		numTiLeGiamHang.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				khacPerform(1);
 			}
 		});
-		numTienGiamHang.setOnClickListener(new OnClickListener() {
+		numTienGiamHang.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				khacPerform(2);
 			}
 		});
-		numTiLeGiamGio.setOnClickListener(new OnClickListener() {
+		numTiLeGiamGio.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				khacPerform(3);
 			}
 		});
-		numTienGiamGio.setOnClickListener(new OnClickListener() {
+		numTienGiamGio.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				khacPerform(4);
 			}
 		});
-		numTiLePhiDichVu.setOnClickListener(new OnClickListener() {
+		numTiLePhiDichVu.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				khacPerform(5);
 			}
 		});
-		numTiLeThue.setOnClickListener(new OnClickListener() {
+		numTiLeThue.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -610,7 +609,7 @@ public class OrderAe extends TsDialog {
 		this.numTiLeThue = (TsButton) findViewById(R.id.numTiLeThue);
 		this.numTienThue = (TsButton) findViewById(R.id.numTienThue);
 
-		this.btnSave.setOnClickListener(new OnClickListener() {
+		this.btnSave.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -623,7 +622,7 @@ public class OrderAe extends TsDialog {
 		});
 		// Guest count changes only after a successful load. The server gets the new count and the
 		// order is reloaded to show recalculated charges.
-		this.btnSoKhach.setOnClickListener(new OnClickListener() {
+		this.btnSoKhach.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -680,7 +679,7 @@ public class OrderAe extends TsDialog {
 		});
 		// Permission is checked here and again inside the handler, so the handler stays guarded
 		// when called from elsewhere.
-		this.btnGopBan.setOnClickListener(new OnClickListener() {
+		this.btnGopBan.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -696,7 +695,7 @@ public class OrderAe extends TsDialog {
 			}
 
 		});
-		this.btnChuyenBan.setOnClickListener(new OnClickListener() {
+		this.btnChuyenBan.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -712,7 +711,7 @@ public class OrderAe extends TsDialog {
 
 			}
 		});
-		this.btnThanhToan.setOnClickListener(new OnClickListener() {
+		this.btnThanhToan.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -723,7 +722,7 @@ public class OrderAe extends TsDialog {
 				}
 			}
 		});
-		this.btnInCheBien.setOnClickListener(new OnClickListener() {
+		this.btnInCheBien.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -734,7 +733,7 @@ public class OrderAe extends TsDialog {
 				}
 			}
 		});
-		this.btnHuyHoaDon.setOnClickListener(new OnClickListener() {
+		this.btnHuyHoaDon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -749,7 +748,7 @@ public class OrderAe extends TsDialog {
 				}
 			}
 		});
-		this.btnThanhVien.setOnClickListener(new OnClickListener() {
+		this.btnThanhVien.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -760,27 +759,27 @@ public class OrderAe extends TsDialog {
 				}
 			}
 		});
-		this.btnNhanVien.setOnClickListener(new OnClickListener() {
+		this.btnNhanVien.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				btnNhanVien_clicked(arg0);
 			}
 		});
-		this.btnHuongDan.setOnClickListener(new OnClickListener() {
+		this.btnHuongDan.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				btnHuongDan_clicked(arg0);
 			}
 		});
-		this.btnTach.setOnClickListener(new OnClickListener() {
+		this.btnTach.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 			}
 		});
-		this.btnGiamGia.setOnClickListener(new OnClickListener() {
+		this.btnGiamGia.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -795,7 +794,7 @@ public class OrderAe extends TsDialog {
 				}
 			}
 		});
-		this.btnThoat.setOnClickListener(new OnClickListener() {
+		this.btnThoat.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -1275,7 +1274,7 @@ public class OrderAe extends TsDialog {
 		final EditText txt = (EditText) dlg.findViewById(R.id.txtValue);
 		Button btnOk = (Button) dlg.findViewById(R.id.btnOK);
 		btnOk.setText("OK");
-		btnOk.setOnClickListener(new OnClickListener() {
+		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dlg.dismiss();

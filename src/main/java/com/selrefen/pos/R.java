@@ -477,6 +477,7 @@ public final class R {
 	}
 	public static final class layout {
 		public static final int about=0x7f030000;
+		public static final int add_topping=0x7f03002c;
 		public static final int activity_main=0x7f030001;
 		public static final int chonban=0x7f030002;
 		public static final int chondonvitinh=0x7f030003;
