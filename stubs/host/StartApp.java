@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.quavinex.no1system.TsButton;
 import com.quavinex.no1system.TsLabel;
 import com.selrefen.pos.Login;
+import com.selrefen.pos.SystemSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,17 +22,25 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import posserver.LicenseCenter;
+import posserver.PosServer;
+
 /**
  * The start program (not a test): Robolectric stands in for the Android tablet that hosts the app.
- * It opens the launcher activity, Login, prints the texts on the screen and saves a picture of it
- * to target/login.png. Run it with the README's start command.
+ * It starts the stand-in server (port 6868) and licence centre (port 80), points the app at the server
+ * (SERVER_NAME = 127.0.0.1, as ConnectionSetting saves it), opens the launcher activity, Login, prints
+ * the texts on the screen and saves a picture of it to target/login.png. Run it with the README's
+ * start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	@Test
 	public void start() throws Exception {
+		PosServer server = PosServer.start(6868);
+		LicenseCenter licenseCenter = LicenseCenter.start(80);
 		ActivityController<Login> controller = Robolectric.buildActivity(Login.class).setup();
+		SystemSettings.SetServerName("127.0.0.1");
 		controller.windowFocusChanged(true);
 		Activity activity = controller.get();
 		View root = activity.getWindow().getDecorView();
@@ -43,6 +52,8 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screen saved to " + png.getAbsolutePath());
+		licenseCenter.stop();
+		server.stop();
 	}
 
 	private static void printTexts(View v) {
