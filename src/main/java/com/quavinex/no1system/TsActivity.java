@@ -1,7 +1,5 @@
 package com.quavinex.no1system;
 
-import android.app.Activity;
-import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,24 +8,11 @@ import android.widget.AbsoluteLayout;
 
 /**
  * Activity twin of TsDialog: laid out for a 960x550 design, rescaled to the display when it first
- * gains focus, then onLoad() is called once. It is the active context while it is in front.
+ * gains focus, then onLoad() is called once.
  */
-public class TsActivity extends Activity {
+public class TsActivity extends No1Activity {
 	protected float yResizeRate, xResizeRate;
 	private boolean resized = false;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		No1System.ActiveContext = this;
-		Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
-		super.onCreate(savedInstanceState);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		No1System.ActiveContext = this;
-	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
