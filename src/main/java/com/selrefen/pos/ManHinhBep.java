@@ -34,6 +34,7 @@ import org.json.JSONObject;
 public class ManHinhBep extends No1Activity {
 	
 	TextView txtHeader;
+	CharSequence title;
 	Button btnRefresh, btnMon, btnOrder;
 	List<BepOrderRow> orderList;
 	/**
@@ -56,6 +57,7 @@ public class ManHinhBep extends No1Activity {
 		itemList =  new LinkedHashMap<String,List<BepItemRow>>();
 		
 		txtHeader = (TextView)findViewById(R.id.txtHeader);
+		title = txtHeader.getText();
 		btnMon = (Button)findViewById(R.id.btnMon);
 		btnOrder = (Button)findViewById(R.id.btnOrder);
 		btnRefresh = (Button) findViewById(R.id.btnRefresh);
@@ -150,15 +152,14 @@ public class ManHinhBep extends No1Activity {
 		        				}
 		        			}
 		        			
-		        			// Only the order view sets the empty-header text; it is never reset
-		        			// when orders come back later.
-		        			if(orderList.size()==0)
-		        				runOnUiThread(new Runnable() {
-		        					  @Override
-		        					  public void run() {
-		        						  txtHeader.setText("KHÔNG CÓ MÓN NÀO ĐƯỢC YÊU CẦU");
-		        					  }
-		        				});
+		        			// Only the order view sets the header: the empty-queue text, or the title again.
+		        			final boolean empty = orderList.size()==0;
+		        			runOnUiThread(new Runnable() {
+		        				  @Override
+		        				  public void run() {
+		        					  txtHeader.setText(empty ? "KHÔNG CÓ MÓN NÀO ĐƯỢC YÊU CẦU" : title);
+		        				  }
+		        			});
 		        		}
 		        		else{
 		        			// An empty reply leaves itemAdapter unchanged, so the flat list goes

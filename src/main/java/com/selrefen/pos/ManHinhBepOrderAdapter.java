@@ -57,10 +57,7 @@ public class ManHinhBepOrderAdapter extends BaseExpandableListAdapter  {
 			v = infalInflater.inflate(R.layout.man_hinh_bep_item_in_order, null);
 		}
 		
-		// A recycled view is never set back from yellow or from an invisible button, so a row may
-		// keep an earlier row's look.
-		if(row.isDANGCHEBIEN())
-			v.setBackgroundColor(Color.YELLOW);
+		v.setBackgroundColor(row.isDANGCHEBIEN() ? Color.YELLOW : Color.TRANSPARENT);
 			
 		TextView txtTenMon = (TextView) v.findViewById(R.id.txtTenMon);
 		txtTenMon.setText(row.getTENMON());
@@ -72,8 +69,7 @@ public class ManHinhBepOrderAdapter extends BaseExpandableListAdapter  {
 		txtSoLuong.setText(String.valueOf(row.getSOLUONG()));
 
 		final Button btnCheBien = (Button)v.findViewById(R.id.btnCheBien);
-		if(row.isDANGCHEBIEN())
-			btnCheBien.setVisibility(View.INVISIBLE);
+		btnCheBien.setVisibility(row.isDANGCHEBIEN() ? View.INVISIBLE : View.VISIBLE);
 		
 		btnCheBien.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
