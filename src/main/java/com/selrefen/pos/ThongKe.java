@@ -77,7 +77,7 @@ public class ThongKe extends TsDialog {
                 OrderLine cl = (OrderLine)  view;
                 cl.itemName = node.GetString("TENHANG");
                 // Quantity is shown with two decimals, amount with none.
-                cl.qty = No1System.FormatDec(node.GetFloat("SOLUONG") ,2);
+                cl.qty = No1System.FormatDec(node.GetFloat("SLXUAT") ,2);
                 cl.amount = No1System.FormatDec(node.GetFloat("THANHTIEN"),0);
                 Float tiLe = node.GetFloat("TILEGIAMGIA");
                 // A zero discount rate shows nothing; otherwise it shows as a negative percentage,
