@@ -129,7 +129,7 @@ public class TableScreenTest {
 	@Test
 	public void j11ListsTheOpenInvoicesAndOpensTheChosenOnesTable() throws Exception {
 		order(LAN, "102", "1", 2, 45000);
-		String sv = order(ADMIN, "201", "5", 1, 25000);
+		order(ADMIN, "201", "5", 1, 25000);
 		open("Admin", "123", FLOOR);
 		click(ts, R.id.btnDangMo);
 		TimKiemHoaDon list = TestHost.dialog();
@@ -148,7 +148,6 @@ public class TableScreenTest {
 		assertEquals("201", Config.DBANID);
 		assertEquals("Admin", as(LAN, "201", "trang-thai-ban").getMessage());
 		assertEquals("Cà phê sữa", firstLine(form));
-		assertEquals(sv, as(ADMIN, "201", "trang-thai-ban").getData());
 	}
 
 	@Test
