@@ -47,7 +47,7 @@ public final class PosServer {
 	/** Seed columns read as numbers by the app: a missing one is sent as 0, any other missing column as "". */
 	static final Set<String> NUMERIC = Set.of("WIDTH", "HEIGHT", "POSLEFT", "POSTOP", "BACKCOLOR", "FONTCOLOR", "FONTSIZE",
 			"BUTTONSHAPE", "NUMCHAIRS", "MAUSAC", "GIABAN", "GIABAN2", "GIABAN3", "GIABAN4", "KHOA", "MATHANGMO", "GIATHEOTHOIGIA", "PHANTHEM");
-	static final String[] LINE_COLS = {"ID", "DMATHANGID", "TENHANG", "SLXUAT", "SOLUONG", "DONGIA", "TILEGIAMGIA", "THANHTIEN", "NOTE", "DDONVITINHID"};
+	static final String[] LINE_COLS = {"ID", "DMATHANGID", "TENHANG", "SLXUAT", "DONGIA", "TILEGIAMGIA", "THANHTIEN", "NOTE", "DDONVITINHID"};
 
 	private final HttpServer http;
 	private final Relay relay;
@@ -343,7 +343,7 @@ public final class PosServer {
 	private JsonObject lines(Order o) {
 		List<JsonObject> rows = new ArrayList<>();
 		if (o != null) for (Line l : o.lines)
-			rows.add(obj("ID", l.id, "DMATHANGID", l.item, "TENHANG", l.name, "SLXUAT", l.qty, "SOLUONG", l.qty, "DONGIA", l.price,
+			rows.add(obj("ID", l.id, "DMATHANGID", l.item, "TENHANG", l.name, "SLXUAT", l.qty, "DONGIA", l.price,
 					"TILEGIAMGIA", Store.pct(o, l), "THANHTIEN", Store.amount(o, l), "NOTE", l.note, "DDONVITINHID", l.unit));
 		return table(rows, LINE_COLS);
 	}
