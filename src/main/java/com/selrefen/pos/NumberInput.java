@@ -106,6 +106,7 @@ public class NumberInput extends TsDialog {
 	            			// A dot typed into an empty field becomes "0." so the text stays
 	            			// parseable.
 	            			NumberInput.this.lblValue.setText("0"+btn.getText());
+	            			first=false;
 	            			return;
 	            		}
 	            		else if(NumberInput.this.lblValue.getText().contains(btn.getText()))
