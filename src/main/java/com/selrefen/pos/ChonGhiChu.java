@@ -72,9 +72,7 @@ public class ChonGhiChu extends TsDialog {
                         // onPostExecute on the UI thread.
                         No1HttpResponse res = null;
                         try{
-                            // This note list is loaded from the same endpoint as the
-                            // unit-of-measure list.
-                            res = No1Http.Request("danh-sach-don-vi-tinh");
+                            res = No1Http.Request("danh-sach-ghi-chu");
                         }catch(Exception ex){
                             Logger.SetErrorLog(ex);
                         }
