@@ -50,6 +50,10 @@ public class OrderAeTest {
 
 	@After
 	public void stop() {
+		stopServer();
+	}
+
+	static void stopServer() {
 		if (server != null) server.stop();
 		server = null;
 	}

@@ -33,10 +33,10 @@ import java.util.List;
 public class PaymentTest {
 	@After
 	public void stop() {
-		new OrderAeTest().stop();
+		OrderAeTest.stopServer();
 	}
 
-	/** Opens the table's invoice and taps Pay. */
+	/** Taps Pay on the invoice. */
 	private static Payment pay(OrderAe d) {
 		click(d, R.id.btnThanhToan);
 		return shown(Payment.class);
