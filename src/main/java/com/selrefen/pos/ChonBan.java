@@ -179,10 +179,10 @@ public class ChonBan extends TsDialog {
         int designH = kvRow.GetInteger("HEIGHT");
         int designW = kvRow.GetInteger("WIDTH") - 120;
         if (designH <= 0) {
-            designH = 1024;
+            designH = 768;
         }
         if (designW <= 0) {
-            designW = 768;
+            designW = 1024;
         }
         ViewGroup al = (ViewGroup) grKhuVuc.getParent();
         float xRate = ((float) al.getWidth() - grKhuVuc.getWidth()) / designW;
