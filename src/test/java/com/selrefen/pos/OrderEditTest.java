@@ -162,8 +162,9 @@ public class OrderEditTest {
 
 	@Test
 	public void j28SetsDiscountsServiceFeeAndTaxFromTheSummaryRows() throws Exception {
+		login("Admin", "123", "Bàn 1", "1", 2);
 		No1Config.CoTienGio = true;
-		OrderAe o = open("Admin", "123", "Bàn 1", "1", 2);
+		OrderAe o = open("Bàn 1");
 		click(o, R.id.numTiLeGiamHang);
 		number("10");
 		TestHost.waitFor(() -> text(o, R.id.numTienGiamHang).equals("9,000"));
@@ -327,9 +328,17 @@ public class OrderEditTest {
 
 	/** Logs in, puts lines (item id, quantity pairs) on the table through the stand-in, opens TableScreen and taps the table. */
 	private OrderAe open(String user, String pass, String table, Object... lines) throws Exception {
+		login(user, pass, table, lines);
+		return open(table);
+	}
+
+	private static void login(String user, String pass, String table, Object... lines) throws Exception {
 		TestHost.login(user, pass);
 		for (int i = 0; i < lines.length; i += 2)
 			seed("10" + table.substring(table.length() - 1), (String) lines[i], (Integer) lines[i + 1]);
+	}
+
+	private static OrderAe open(String table) {
 		TableScreen ts = TestHost.open(TableScreen.class).get();
 		View root = ts.getWindow().getDecorView();
 		TestHost.waitFor(() -> !No1System.waitingDialog);
@@ -389,8 +398,11 @@ public class OrderEditTest {
 		TestHost.idle();
 	}
 
+	/** Taps a button, which a user can do only while it is shown and enabled. */
 	private static void click(Dialog d, int id) {
-		d.findViewById(id).performClick();
+		View v = d.findViewById(id);
+		assertTrue(v.isShown() && v.isEnabled());
+		v.performClick();
 		TestHost.idle();
 	}
 
