@@ -1,9 +1,9 @@
 package com.selrefen.pos;
 
-import static com.selrefen.pos.LoginTest.click;
-import static com.selrefen.pos.LoginTest.closeMessage;
-import static com.selrefen.pos.LoginTest.label;
-import static com.selrefen.pos.LoginTest.type;
+import static com.selrefen.pos.TestHost.click;
+import static com.selrefen.pos.TestHost.closeMessage;
+import static com.selrefen.pos.TestHost.text;
+import static com.selrefen.pos.TestHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,10 +54,10 @@ public class AboutTest {
 
 	@Test
 	public void showsTheVersionTheMachineCodeAndTheExpiredTrial() {
-		assertEquals(login.getString(R.string.PhienBanPhatHanh), label(about, R.id.txtPhienBan));
-		assertEquals(String.valueOf(No1System.GetDeviceId()), label(about, R.id.txtMaMay));
-		assertEquals(login.getString(R.string.HetHanSuDung), label(about, R.id.txtTrangThai));
-		assertEquals("", label(about, R.id.txtMaDangKy));
+		assertEquals(login.getString(R.string.PhienBanPhatHanh), text(about, R.id.txtPhienBan));
+		assertEquals(String.valueOf(No1System.GetDeviceId()), text(about, R.id.txtMaMay));
+		assertEquals(login.getString(R.string.HetHanSuDung), text(about, R.id.txtTrangThai));
+		assertEquals("", text(about, R.id.txtMaDangKy));
 		click(about, R.id.btnCancel);
 		assertFalse(about.isShowing());
 	}
@@ -95,12 +95,12 @@ public class AboutTest {
 		Config.DayLefts = 12;
 		About trial = new About();
 		trial.show();
-		assertEquals(String.format(login.getString(R.string.ConNgaySuDung), "12"), label(trial, R.id.txtTrangThai));
+		assertEquals(String.format(login.getString(R.string.ConNgaySuDung), "12"), text(trial, R.id.txtTrangThai));
 		trial.dismiss();
 		Config.LicMode = 1;
 		About registered = new About();
 		registered.show();
-		assertEquals(login.getString(R.string.DaDangKyBanQuyen), label(registered, R.id.txtTrangThai));
+		assertEquals(login.getString(R.string.DaDangKyBanQuyen), text(registered, R.id.txtTrangThai));
 		click(registered, R.id.btnOK);
 		assertEquals(login.getString(R.string.MoiBanNhapMaDangKy), closeMessage());
 		assertTrue(registered.isShowing());

@@ -1,22 +1,20 @@
 package com.selrefen.pos;
 
+import static com.selrefen.pos.TestHost.click;
+import static com.selrefen.pos.TestHost.closeMessage;
+import static com.selrefen.pos.TestHost.keys;
+import static com.selrefen.pos.TestHost.text;
+import static com.selrefen.pos.TestHost.touch;
+import static com.selrefen.pos.TestHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.quavinex.no1system.Config;
 import com.quavinex.no1system.No1System;
-import com.quavinex.no1system.TsButton;
 import com.quavinex.no1system.TsCheckBox;
-import com.quavinex.no1system.TsLabel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,12 +46,12 @@ public class LoginTest {
 
 	@Test
 	public void logsInWithAccountAndPasswordRemembersItAndLogsInAgainByItself() {
-		assertEquals(login.getString(R.string.NhapTaiKhoanCuaBanDeDangNhap), label(login, R.id.lblTitle));
+		assertEquals(login.getString(R.string.NhapTaiKhoanCuaBanDeDangNhap), text(login, R.id.lblTitle));
 		click(login, R.id.btnUserPass);
 		type(login.findViewById(R.id.txtUser), "Lan");
 		type(login.findViewById(R.id.txtPass), "456");
-		tap(login.findViewById(R.id.chkNhoMatKhau));
-		tap(login.findViewById(R.id.chkTuDongDangNhap));
+		touch(login.findViewById(R.id.chkNhoMatKhau));
+		touch(login.findViewById(R.id.chkTuDongDangNhap));
 		click(login, R.id.btnDangNhap);
 		About first = expiredAbout();
 		assertEquals("", Config.UserID);
@@ -64,8 +62,8 @@ public class LoginTest {
 		first.dismiss();
 
 		Login again = TestHost.open(Login.class).get();
-		assertEquals("Lan", label(again, R.id.txtUser));
-		assertEquals("456", label(again, R.id.txtPass));
+		assertEquals("Lan", text(again, R.id.txtUser));
+		assertEquals("456", text(again, R.id.txtPass));
 		assertTrue(((TsCheckBox) again.findViewById(R.id.chkNhoMatKhau)).getChecked());
 		TestHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof About && ShadowDialog.getLatestDialog() != first);
 		expiredAbout();
@@ -75,15 +73,13 @@ public class LoginTest {
 	public void logsInWithANumericIdOnTheKeypadAndKeepsTheMode() {
 		click(login, R.id.btnID);
 		assertTrue(SystemSettings.IsLoginByID());
-		assertEquals(login.getString(R.string.NhapSoIdCuaBanDeDangNhap), label(login, R.id.lblTitle));
-		click(login, R.id.btn5);
-		click(login, R.id.btn6);
-		assertEquals("\u2022\u2022", label(login, R.id.lblID));
+		assertEquals(login.getString(R.string.NhapSoIdCuaBanDeDangNhap), text(login, R.id.lblTitle));
+		keys(login, "56");
+		assertEquals("\u2022\u2022", text(login, R.id.lblID));
 		click(login, R.id.btnBack);
-		assertEquals("", label(login, R.id.lblID));
-		for (int id : new int[] { R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4 })
-			click(login, id);
-		assertEquals("\u2022\u2022\u2022\u2022", label(login, R.id.lblID));
+		assertEquals("", text(login, R.id.lblID));
+		keys(login, "1234");
+		assertEquals("\u2022\u2022\u2022\u2022", text(login, R.id.lblID));
 		click(login, R.id.btnNext);
 		expiredAbout().dismiss();
 		assertEquals("", Config.UserID);
@@ -97,7 +93,7 @@ public class LoginTest {
 	public void opensTheServerSetupWithTheSavedNameAndCancels() {
 		click(login, R.id.btnConfig);
 		ConnectionSetting setting = TestHost.dialog();
-		assertEquals(TestHost.HOST, label(setting, R.id.txtMayChu));
+		assertEquals(TestHost.HOST, text(setting, R.id.txtMayChu));
 		type(setting.findViewById(R.id.txtMayChu), "may-khac");
 		click(setting, R.id.btnHuyBo);
 		assertFalse(setting.isShowing());
@@ -145,47 +141,7 @@ public class LoginTest {
 		TestHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof About);
 		About about = TestHost.dialog();
 		assertTrue(about.isShowing());
-		assertEquals(about.getContext().getString(R.string.HetHanSuDung), ((TsButton) about.findViewById(R.id.txtTrangThai)).getText());
+		assertEquals(about.getContext().getString(R.string.HetHanSuDung), text(about, R.id.txtTrangThai));
 		return about;
-	}
-
-	// ---- the user's hands ------------------------------------------------------------------------
-
-	static String label(Object screen, int id) {
-		View v = screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((android.app.Activity) screen).findViewById(id);
-		return v instanceof TsButton ? ((TsButton) v).getText() : ((TsLabel) v).getText();
-	}
-
-	static void click(Object screen, int id) {
-		View v = screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((android.app.Activity) screen).findViewById(id);
-		assertTrue(v.performClick());
-		TestHost.idle();
-	}
-
-	/** A finger on the view: down and up at its centre. */
-	static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-		TestHost.idle();
-	}
-
-	/** Taps a text box and types into the text-input dialog that it opens, then OK. */
-	static void type(View box, String text) {
-		tap(box);
-		Dialog input = ShadowDialog.getLatestDialog();
-		((EditText) input.findViewById(R.id.txtValue)).setText(text);
-		input.findViewById(R.id.btnOK).performClick();
-		TestHost.idle();
-		assertFalse(input.isShowing());
-	}
-
-	/** The text of the message box in front, which is then closed. */
-	static String closeMessage() {
-		AlertDialog msg = TestHost.message();
-		String text = shadowOf(msg).getMessage().toString();
-		msg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestHost.idle();
-		return text;
 	}
 }

@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.quavinex.no1system.Config;
 import com.quavinex.no1system.No1System;
 import com.selrefen.classes.No1Config;
-import com.selrefen.classes.No1Http;
-import com.selrefen.classes.No1HttpResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,8 +36,7 @@ public class ManHinhBepTest {
 
 	@Before
 	public void setUp() throws Exception {
-		No1System.CloseWaitDialog();
-		server = TestHost.startServer(TestHost.open(Login.class).get());
+		server = TestHost.start();
 		TestHost.login("Bep", "123");
 		assertTrue(No1Config.SuDungManHinhBep);
 	}
@@ -141,22 +137,10 @@ public class ManHinhBepTest {
 
 	/** Adds (item, quantity, note) triples to the open order of a table and sends them to the kitchen. */
 	private static void sendToKitchen(String table, String... lines) {
-		Config.DBANID = table;
-		Config.TENBAN = "";
 		String order = "";
-		for (int i = 0; i < lines.length; i += 3) {
-			String id = lines[i];
-			order = ok(No1Http.Request("them-mat-hang-hoa-don", "TDONHANGID=" + order, "DMATHANGID=" + id,
-					"SLXUAT=" + Double.parseDouble(lines[i + 1]), "TILEGIAMGIA=0", "NOTE=" + URLEncoder.encode(lines[i + 2]),
-					"DONGIA=" + Cache.dtMatHang.Rows.stream().filter(r -> r.GetID().equals(id)).findFirst().get().GetDouble("GIABAN"),
-					"TENHANG=", "SOKHACH=0", "DDONVITINHID="));
-		}
-		ok(No1Http.Request("in-che-bien", "TDONHANGID=" + order + "&thoat=false"));
-	}
-
-	private static String ok(No1HttpResponse res) {
-		assertTrue(res.getMessage(), res.IsOK());
-		return res.getData();
+		for (int i = 0; i < lines.length; i += 3)
+			order = TestHost.add(Config.UserID, table, lines[i], Double.parseDouble(lines[i + 1]), TestHost.price(lines[i]), lines[i + 2]);
+		TestHost.ok(TestHost.as(Config.UserID, table, "in-che-bien", "TDONHANGID=" + order, "thoat=false"));
 	}
 
 	// ---- the screen ------------------------------------------------------------------------------
@@ -171,7 +155,7 @@ public class ManHinhBepTest {
 	}
 
 	private void click(int id) {
-		bep.findViewById(id).performClick();
+		TestHost.click(bep, id);
 		TestHost.waitFor(() -> !No1System.waitingDialog);
 	}
 
@@ -199,7 +183,7 @@ public class ManHinhBepTest {
 
 	/** A button of the dish at a flat position of the order list. */
 	private void press(int pos, int button) {
-		child(pos).findViewById(button).performClick();
+		TestHost.click(child(pos), button);
 		TestHost.waitFor(() -> !No1System.waitingDialog);
 	}
 

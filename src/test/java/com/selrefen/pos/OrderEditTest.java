@@ -1,30 +1,29 @@
 package com.selrefen.pos;
 
+import static com.selrefen.pos.TestHost.add;
+import static com.selrefen.pos.TestHost.click;
+import static com.selrefen.pos.TestHost.closeMessage;
+import static com.selrefen.pos.TestHost.data;
+import static com.selrefen.pos.TestHost.invoice;
+import static com.selrefen.pos.TestHost.latest;
+import static com.selrefen.pos.TestHost.lines;
+import static com.selrefen.pos.TestHost.number;
+import static com.selrefen.pos.TestHost.price;
+import static com.selrefen.pos.TestHost.shown;
+import static com.selrefen.pos.TestHost.tap;
+import static com.selrefen.pos.TestHost.text;
+import static com.selrefen.pos.TestHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 
 import com.quavinex.no1system.Config;
-import com.quavinex.no1system.IGridItem;
 import com.quavinex.no1system.No1System;
 import com.quavinex.no1system.Row;
 import com.quavinex.no1system.Table;
-import com.quavinex.no1system.TsButton;
 import com.quavinex.no1system.TsGrid;
-import com.quavinex.no1system.TsLabel;
 import com.selrefen.classes.No1Config;
-import com.selrefen.classes.No1Http;
-import com.selrefen.classes.No1HttpResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,22 +32,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.List;
 
 import posserver.PosServer;
 
 /** The order screen's edits (J19–J32): each job driven through OrderAe and its dialogs against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderEditTest {
-	private static final int[] DIGITS = {R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9};
 	private PosServer server;
 
 	@Before
 	public void start() {
-		server = TestHost.startServer(TestHost.open(Login.class).get());
-		No1System.CloseWaitDialog();
+		server = TestHost.start();
 	}
 
 	@After
@@ -69,7 +63,7 @@ public class OrderEditTest {
 		edit(o, "Phở bò", R.id.btnDatSoLuong);
 		number("7");
 		waitQty(o, "Phở bò", 7);
-		assertEquals(7, line(order("101"), "Phở bò").GetDouble("SLXUAT"), 0);
+		assertEquals(7, line(invoice("101"), "Phở bò").GetDouble("SLXUAT"), 0);
 		assertEquals("340,000", text(o, R.id.numTongCong));
 	}
 
@@ -79,7 +73,7 @@ public class OrderEditTest {
 		edit(o, "Phở bò", R.id.btnDatGhiChu);
 		type("Không hành");
 		TestHost.waitFor(() -> "Không hành".equals(row(o, "Phở bò").GetString("NOTE")));
-		assertEquals("Không hành", line(order("101"), "Phở bò").GetString("NOTE"));
+		assertEquals("Không hành", line(invoice("101"), "Phở bò").GetString("NOTE"));
 	}
 
 	@Test
@@ -88,7 +82,7 @@ public class OrderEditTest {
 		edit(o, "Phở bò", R.id.btnXoa);
 		tap(shown(ChonLyDoHuy.class), "NAME", "Nhập nhầm");
 		TestHost.waitFor(() -> row(o, "Phở bò") == null);
-		Table lines = lines(order("101"));
+		Table lines = lines(invoice("101"));
 		assertEquals(1, lines.Rows.size());
 		assertEquals("Cà phê sữa", lines.Rows(0).GetString("TENHANG"));
 	}
@@ -100,8 +94,8 @@ public class OrderEditTest {
 		click(shown(ChuyenHoaDon.class), R.id.btn3);
 		tap(shown(ChonBan.class), "NAME", "Bàn 2");
 		waitQty(o, "Phở bò", 5);
-		assertEquals(5, line(order("101"), "Phở bò").GetDouble("SLXUAT"), 0);
-		assertEquals(3, line(order("102"), "Phở bò").GetDouble("SLXUAT"), 0);
+		assertEquals(5, line(invoice("101"), "Phở bò").GetDouble("SLXUAT"), 0);
+		assertEquals(3, line(invoice("102"), "Phở bò").GetDouble("SLXUAT"), 0);
 	}
 
 	// ---- J23–J26: the invoice's people -----------------------------------------------------------
@@ -111,7 +105,7 @@ public class OrderEditTest {
 		OrderAe o = open("Admin", "123", "Bàn 1", "1", 1);
 		click(o, R.id.btnSoKhach);
 		number("4");
-		TestHost.waitFor(() -> !No1System.waitingDialog && header(order("101")).optInt("SOKHACH") == 4);
+		TestHost.waitFor(() -> !No1System.waitingDialog && header(invoice("101")).optInt("SOKHACH") == 4);
 	}
 
 	@Test
@@ -120,7 +114,7 @@ public class OrderEditTest {
 		click(o, R.id.btnNhanVien);
 		tap(shown(NhanVienSelector.class), "NAME", "Phạm Thị Dung");
 		TestHost.waitFor(() -> text(o, R.id.lblNhanVien).equals("Nhân viên: Phạm Thị Dung"));
-		assertEquals("Phạm Thị Dung", header(order("101")).getString("NHANVIEN"));
+		assertEquals("Phạm Thị Dung", header(invoice("101")).getString("NHANVIEN"));
 	}
 
 	@Test
@@ -129,7 +123,7 @@ public class OrderEditTest {
 		click(o, R.id.btnHuongDan);
 		type("Cô Mai");
 		TestHost.waitFor(() -> text(o, R.id.lblHuongDan).equals("Hướng dẫn: Cô Mai"));
-		assertEquals("Cô Mai", header(order("101")).getString("HUONGDAN"));
+		assertEquals("Cô Mai", header(invoice("101")).getString("HUONGDAN"));
 	}
 
 	@Test
@@ -138,7 +132,7 @@ public class OrderEditTest {
 		click(o, R.id.btnThanhVien);
 		tap(shown(CustomerSelector.class), "NAME", "Công ty ABC");
 		TestHost.waitFor(() -> text(o, R.id.lblKhachHang).equals("Khách hàng: Công ty ABC"));
-		assertEquals("3", header(order("101")).getString("DKHACHHANGID"));
+		assertEquals("3", header(invoice("101")).getString("DKHACHHANGID"));
 	}
 
 	// ---- J27–J28: discounts, fee and tax ---------------------------------------------------------
@@ -152,12 +146,12 @@ public class OrderEditTest {
 		number("10");
 		click(g, R.id.numDoUong);
 		number("20");
-		assertEquals("10.0%", ((TsButton) g.findViewById(R.id.numDoAn)).getText());
+		assertEquals("10.0%", text(g, R.id.numDoAn));
 		click(g, R.id.btnOk);
 		// food 90,000 - 10% + drinks 50,000 - 20%
 		TestHost.waitFor(() -> text(o, R.id.numTongCong).equals("121,000"));
 		assertEquals(10, row(o, "Phở bò").GetDouble("TILEGIAMGIA"), 0);
-		assertEquals(121000, header(order("101")).getDouble("TONGCONG"), 0);
+		assertEquals(121000, header(invoice("101")).getDouble("TONGCONG"), 0);
 	}
 
 	@Test
@@ -179,7 +173,7 @@ public class OrderEditTest {
 		// (90,000 - 9,000 + 4,050) + 10% tax
 		TestHost.waitFor(() -> text(o, R.id.numTongCong).equals("93,555"));
 		assertEquals("8,505", text(o, R.id.numTienThue));
-		assertEquals(93555, header(order("101")).getDouble("TONGCONG"), 0);
+		assertEquals(93555, header(invoice("101")).getDouble("TONGCONG"), 0);
 	}
 
 	// ---- J29–J32: the whole invoice --------------------------------------------------------------
@@ -187,15 +181,13 @@ public class OrderEditTest {
 	@Test
 	public void j29MovesTheInvoiceToAnotherTable() throws Exception {
 		OrderAe o = open("Admin", "123", "Bàn 1", "1", 2);
-		String id = order("101");
+		String id = invoice("101");
 		click(o, R.id.btnChuyenBan);
 		tap(shown(ChonBan.class), "NAME", "Bàn 3");
-		AlertDialog confirm = shown(AlertDialog.class);
-		assertTrue(shadowOf(confirm).getMessage().toString().contains("Bàn 3"));
-		yes(confirm);
+		assertTrue(closeMessage().contains("Bàn 3"));
 		TestHost.waitFor(() -> !o.isShowing());
-		assertEquals("", order("101"));
-		assertEquals(id, order("103"));
+		assertEquals("", invoice("101"));
+		assertEquals(id, invoice("103"));
 	}
 
 	@Test
@@ -204,12 +196,12 @@ public class OrderEditTest {
 		OrderAe o = open("Admin", "123", "Bàn 1", "1", 2);
 		click(o, R.id.btnGopBan);
 		tap(shown(ChonBan.class), "NAME", "Bàn 2");
-		yes(shown(AlertDialog.class));
+		closeMessage();
 		TestHost.waitFor(() -> !o.isShowing());
-		assertEquals("", order("101"));
-		Table lines = lines(order("102"));
+		assertEquals("", invoice("101"));
+		Table lines = lines(invoice("102"));
 		assertEquals(2, lines.Rows.size());
-		assertEquals(115000, header(order("102")).getDouble("TONGCONG"), 0);
+		assertEquals(115000, header(invoice("102")).getDouble("TONGCONG"), 0);
 	}
 
 	@Test
@@ -231,11 +223,11 @@ public class OrderEditTest {
 	@Test
 	public void j32CancelsTheInvoiceWithAReason() throws Exception {
 		OrderAe o = open("Admin", "123", "Bàn 1", "1", 2);
-		String id = order("101");
+		String id = invoice("101");
 		click(o, R.id.btnHuyHoaDon);
 		tap(shown(ChonLyDoHuy.class), "NAME", "Khách hủy bàn");
 		TestHost.waitFor(() -> !o.isShowing());
-		assertEquals("", order("101"));
+		assertEquals("", invoice("101"));
 		assertEquals("CANCELLED", header(id).getString("TRANGTHAI"));
 	}
 
@@ -251,12 +243,10 @@ public class OrderEditTest {
 		No1Config.DuocGopBan = false;
 		for (int id : new int[] {R.id.btnHuyHoaDon, R.id.btnGiamGia, R.id.btnChuyenBan, R.id.btnGopBan}) {
 			click(o, id);
-			AlertDialog warning = shown(AlertDialog.class);
-			assertEquals("Bạn không có quyền thực hiện chức năng này!", shadowOf(warning).getMessage().toString());
-			yes(warning);
+			assertEquals("Bạn không có quyền thực hiện chức năng này!", closeMessage());
 		}
-		assertNull(last(ChonBan.class));
-		JSONObject h = header(order("101"));
+		assertNull(latest(ChonBan.class));
+		JSONObject h = header(invoice("101"));
 		assertEquals("OPEN", h.getString("TRANGTHAI"));
 		assertEquals(90000, h.getDouble("TONGCONG"), 0);
 	}
@@ -270,32 +260,27 @@ public class OrderEditTest {
 			type("Khách trả lại");
 			type(password);
 			if (password.equals("123")) {
-				AlertDialog warning = shown(AlertDialog.class);
-				assertEquals("Mật khẩu xóa đồ không đúng", shadowOf(warning).getMessage().toString());
-				yes(warning);
-				assertEquals(1, lines(order("101")).Rows.size());
+				assertEquals("Mật khẩu xóa đồ không đúng", closeMessage());
+				assertEquals(1, lines(invoice("101")).Rows.size());
 			}
 		}
 		TestHost.waitFor(() -> row(o, "Phở bò") == null);
-		assertEquals(0, lines(order("101")).Rows.size());
+		assertEquals(0, lines(invoice("101")).Rows.size());
 	}
 
 	@Test
 	public void theTablePickerRefusesTheSameTable() throws Exception {
 		// Lan's pickers show the designed tables
 		OrderAe o = open("Lan", "456", "Bàn 1", "1", 2);
-		String id = order("101");
+		String id = invoice("101");
 		click(o, R.id.btnChuyenBan);
 		ChonBan picker = shown(ChonBan.class);
 		tap(picker, "NAME", "Bàn 1");
-		AlertDialog warning = shown(AlertDialog.class);
-		assertEquals(o.getContext().getString(R.string.BanDangThaoTacTrenBanPhongDangChonMoiBanChonBanPhongKhac),
-				shadowOf(warning).getMessage().toString());
-		yes(warning);
+		assertEquals(o.getContext().getString(R.string.BanDangThaoTacTrenBanPhongDangChonMoiBanChonBanPhongKhac), closeMessage());
 		assertTrue(picker.isShowing());
 		click(picker, R.id.btnThoat);
 		assertTrue(o.isShowing());
-		assertEquals(id, order("101"));
+		assertEquals(id, invoice("101"));
 	}
 
 	@Test
@@ -309,9 +294,7 @@ public class OrderEditTest {
 		NumberInput n = shown(NumberInput.class);
 		click(n, R.id.btn3);
 		click(n, R.id.btnNext);
-		AlertDialog warning = shown(AlertDialog.class);
-		assertEquals(o.getContext().getString(R.string.GiaTriPhaiNamTrongKhoangTu0Den) + "2", shadowOf(warning).getMessage().toString());
-		yes(warning);
+		assertEquals(o.getContext().getString(R.string.GiaTriPhaiNamTrongKhoangTu0Den) + "2", closeMessage());
 		click(n, R.id.btnCancel);
 		// a part to move is offered only below the line's quantity
 		click(e, R.id.btnChuyenHoaDon);
@@ -321,7 +304,7 @@ public class OrderEditTest {
 		assertFalse(c.findViewById(R.id.btnKhac).isEnabled());
 		click(c, R.id.btnCancel);
 		click(e, R.id.btnHuyBo);
-		assertEquals(3, line(order("101"), "Phở bò").GetDouble("SLXUAT"), 0);
+		assertEquals(3, line(invoice("101"), "Phở bò").GetDouble("SLXUAT"), 0);
 	}
 
 	// ---- helpers ---------------------------------------------------------------------------------
@@ -339,23 +322,12 @@ public class OrderEditTest {
 	}
 
 	private static OrderAe open(String table) {
-		TableScreen ts = TestHost.open(TableScreen.class).get();
-		View root = ts.getWindow().getDecorView();
-		TestHost.waitFor(() -> !No1System.waitingDialog);
-		tap(root, "NAME", table);
-		OrderAe o = shown(OrderAe.class);
-		TestHost.waitFor(() -> !No1System.waitingDialog && grid(o).getAdapter() != null);
-		return o;
+		return TestHost.openOrder(TestHost.open(TableScreen.class).get(), table);
 	}
 
 	/** Adds a line at the catalogue price, as the order screen's item grid does. */
-	private static void seed(String table, String item, int qty) throws Exception {
-		Config.DBANID = table;
-		Row it = null;
-		for (Row r : Cache.dtMatHang.Rows) if (r.GetID().equals(item)) it = r;
-		No1HttpResponse res = No1Http.Request("them-mat-hang-hoa-don", "TDONHANGID=", "DMATHANGID=" + item, "SLXUAT=" + qty,
-				"DONGIA=" + it.GetDouble("GIABAN"), "SOKHACH=0");
-		assertTrue(res.getMessage(), res.IsOK());
+	private static void seed(String table, String item, int qty) {
+		add(Config.UserID, table, item, qty, price(item));
 	}
 
 	private static TsGrid grid(OrderAe o) {
@@ -380,101 +352,7 @@ public class OrderEditTest {
 		return e;
 	}
 
-	/** Types digits on the NumberInput in front and confirms. */
-	private static void number(String digits) {
-		NumberInput n = shown(NumberInput.class);
-		for (char c : digits.toCharArray()) click(n, DIGITS[c - '0']);
-		click(n, R.id.btnNext);
-	}
-
-	/** Types into the text input in front and confirms. */
-	private static void type(String text) {
-		Dialog d = null;
-		TestHost.waitFor(() -> !No1System.waitingDialog);
-		List<Dialog> all = ShadowDialog.getShownDialogs();
-		for (Dialog x : all) if (x.isShowing() && x.findViewById(R.id.txtValue) != null) d = x;
-		((EditText) d.findViewById(R.id.txtValue)).setText(text);
-		((Button) d.findViewById(R.id.btnOK)).performClick();
-		TestHost.idle();
-	}
-
-	/** Taps a button, which a user can do only while it is shown and enabled. */
-	private static void click(Dialog d, int id) {
-		View v = d.findViewById(id);
-		assertTrue(v.isShown() && v.isEnabled());
-		v.performClick();
-		TestHost.idle();
-	}
-
-	private static void yes(AlertDialog a) {
-		a.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestHost.idle();
-	}
-
-	private static String text(Dialog d, int id) {
-		View v = d.findViewById(id);
-		return v instanceof TsButton ? ((TsButton) v).getText() : ((TsLabel) v).getText();
-	}
-
-	/** Waits for the latest showing dialog of that type, then focuses it as the window manager would. */
-	private static <T extends Dialog> T shown(Class<T> type) {
-		TestHost.waitFor(() -> !No1System.waitingDialog && last(type) != null);
-		T d = last(type);
-		d.onWindowFocusChanged(true);
-		TestHost.idle();
-		return d;
-	}
-
-	private static <T extends Dialog> T last(Class<T> type) {
-		List<Dialog> all = ShadowDialog.getShownDialogs();
-		for (int i = all.size() - 1; i >= 0; i--) {
-			Dialog d = all.get(i);
-			if (type.isInstance(d) && d.isShowing() && !(d instanceof ProgressDialog)) return type.cast(d);
-		}
-		return null;
-	}
-
-	/** Taps the tile, grid cell or line whose row has that value, once it is drawn. */
-	private static void tap(Object where, String key, String value) {
-		View root = where instanceof Dialog ? ((Dialog) where).getWindow().getDecorView() : (View) where;
-		TestHost.waitFor(() -> !No1System.waitingDialog && find(root, key, value) != null);
-		find(root, key, value).performClick();
-		TestHost.idle();
-	}
-
-	private static View find(View v, String key, String value) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof IGridItem) {
-			Row r = ((IGridItem) v).getTagRow();
-			if (r != null && value.equals(r.GetString(key))) return v;
-		}
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), key, value);
-				if (f != null) return f;
-			}
-		return null;
-	}
-
 	// ---- the stand-in's answers ------------------------------------------------------------------
-
-	/** The data of the stand-in's answer, as JSON. */
-	private static JSONObject data(String api, String... params) {
-		No1HttpResponse res = No1Http.Request(api, params);
-		assertTrue(res.getMessage(), res.IsOK());
-		try {
-			return new JSONObject(res.getData());
-		} catch (JSONException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** The open invoice of a table ("" when free), from danh-sach-ban. */
-	private static String order(String table) {
-		for (Row r : table(data("danh-sach-ban", "KhuVucId=" + table.charAt(0))).Rows)
-			if (r.GetID().equals(table)) return r.GetString("TDONHANGID");
-		throw new AssertionError(table);
-	}
 
 	/** DONHANGRow of load-hoa-don. */
 	private static JSONObject header(String id) {
@@ -485,16 +363,8 @@ public class OrderEditTest {
 		}
 	}
 
-	private static Table lines(String id) {
-		return table(data("load-hoa-don", "TDONHANGID=" + id).optJSONObject("BANGCHITIET"));
-	}
-
 	private static Row line(String id, String name) {
 		for (Row r : lines(id).Rows) if (r.GetString("TENHANG").equals(name)) return r;
 		throw new AssertionError(name);
-	}
-
-	private static Table table(JSONObject o) {
-		return new Table(o.optJSONArray("Rows"), o.optJSONArray("Cols"));
 	}
 }

@@ -1,17 +1,19 @@
 package com.selrefen.pos;
 
-import static com.selrefen.pos.OrderAeTest.add;
-import static com.selrefen.pos.OrderAeTest.api;
-import static com.selrefen.pos.OrderAeTest.click;
-import static com.selrefen.pos.OrderAeTest.keys;
-import static com.selrefen.pos.OrderAeTest.latest;
-import static com.selrefen.pos.OrderAeTest.message;
-import static com.selrefen.pos.OrderAeTest.openInvoice;
+import static com.selrefen.pos.OrderAeTest.OTHER;
 import static com.selrefen.pos.OrderAeTest.openTable;
-import static com.selrefen.pos.OrderAeTest.shown;
 import static com.selrefen.pos.OrderAeTest.start;
-import static com.selrefen.pos.OrderAeTest.text;
 import static com.selrefen.pos.OrderAeTest.visible;
+import static com.selrefen.pos.TestHost.add;
+import static com.selrefen.pos.TestHost.as;
+import static com.selrefen.pos.TestHost.click;
+import static com.selrefen.pos.TestHost.closeMessage;
+import static com.selrefen.pos.TestHost.invoice;
+import static com.selrefen.pos.TestHost.keys;
+import static com.selrefen.pos.TestHost.latest;
+import static com.selrefen.pos.TestHost.ok;
+import static com.selrefen.pos.TestHost.shown;
+import static com.selrefen.pos.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,10 +51,10 @@ public class PaymentTest {
 	@Test
 	public void j33OpensPaymentWithTheFreshTotal() throws Exception {
 		start("Admin", "123");
-		String id = add("101", "1", 2, 45000);
+		String id = add(OTHER, "101", "1", 2, 45000);
 		OrderAe d = openTable(null, "Bàn 1");
 		assertEquals("90,000", text(d, R.id.numTongCong));
-		add("101", "6", 1, 5000); // another device adds to the invoice meanwhile
+		add(OTHER, "101", "6", 1, 5000); // another device adds to the invoice meanwhile
 		Payment p = pay(d);
 		assertEquals("THANH TOÁN HÓA ĐƠN HD" + id + " - Bàn 1", text(p, R.id.lblTieuDe));
 		assertEquals("95,000", text(p, R.id.lblTongTien));
@@ -63,7 +65,7 @@ public class PaymentTest {
 	@Test
 	public void j35TheAmountTenderedGivesTheChangeOrTheDebt() throws Exception {
 		start("Admin", "123");
-		add("101", "1", 2, 45000);
+		add(OTHER, "101", "1", 2, 45000);
 		Payment p = pay(openTable(null, "Bàn 1"));
 		TsLabel change = (TsLabel) p.findViewById(R.id.lblTraLai);
 		keys(p, "2");
@@ -88,7 +90,7 @@ public class PaymentTest {
 	@Test
 	public void j36PrintsAProvisionalBillAndGoesBackToTheInvoice() throws Exception {
 		start("Admin", "123");
-		add("101", "1", 2, 45000);
+		add(OTHER, "101", "1", 2, 45000);
 		OrderAe d = openTable(null, "Bàn 1");
 		Payment p = pay(d);
 		click(p, R.id.btnInThu);
@@ -101,7 +103,7 @@ public class PaymentTest {
 	@Test
 	public void j37SettlesWithAndWithoutPrintingAndFreesTheTable() throws Exception {
 		start("Admin", "123");
-		add("101", "1", 2, 45000);
+		add(OTHER, "101", "1", 2, 45000);
 		OrderAe d = openTable(null, "Bàn 1");
 		Payment p = pay(d);
 		click(p, R.id.btn100);
@@ -109,13 +111,13 @@ public class PaymentTest {
 		OrderAeTest.eventually(false, d::isShowing);
 		String bill = printed().get(0);
 		assertTrue(bill, bill.startsWith("HÓA ĐƠN THANH TOÁN") && bill.contains("Khách đưa: 100,000\nTrả lại: 10,000"));
-		assertEquals("", openInvoice("101"));
+		assertEquals("", invoice("101"));
 
-		add("102", "5", 1, 25000);
+		add(OTHER, "102", "5", 1, 25000);
 		d = openTable(null, "Bàn 2");
 		click(pay(d), R.id.btnThanhToanKhongIn);
 		OrderAeTest.eventually(false, d::isShowing);
-		assertEquals("", openInvoice("102"));
+		assertEquals("", invoice("102"));
 		assertEquals(1, printed().size());
 	}
 
@@ -124,19 +126,19 @@ public class PaymentTest {
 	@Test
 	public void refusesAnEmptyInvoiceAnUnderpaymentAndAUserWithoutPermission() throws Exception {
 		start("Admin", "123");
-		String empty = api("tao-hoa-don-trang?DBANID=103&USERID=1&SOKHACH=2");
+		String empty = ok(as(OTHER, "103", "tao-hoa-don-trang", "SOKHACH=2"));
 		OrderAe d = openTable(null, "Bàn 3");
 		click(d, R.id.btnThanhToan);
-		assertEquals("Mời bạn nhập mặt hàng trước", message());
+		assertEquals("Mời bạn nhập mặt hàng trước", closeMessage());
 		assertNull(latest(Payment.class));
 		click(d, R.id.btnThoat);
 
-		add("101", "1", 2, 45000);
+		add(OTHER, "101", "1", 2, 45000);
 		Payment p = pay(openTable(null, "Bàn 1"));
 		click(p, R.id.btnBack);
 		keys(p, "50000");
 		click(p, R.id.btnInHoaDon);
-		assertEquals("HỆ THỐNG KHÔNG CHO PHÉP KHÁCH NỢ", message());
+		assertEquals("HỆ THỐNG KHÔNG CHO PHÉP KHÁCH NỢ", closeMessage());
 		assertTrue(visible(p, R.id.ptWarning) && p.isShowing());
 
 		No1Config.DuocThanhToan = false;
@@ -144,26 +146,26 @@ public class PaymentTest {
 		click(p, R.id.btn100);
 		for (int id : new int[] {R.id.btnInHoaDon, R.id.btnThanhToanKhongIn, R.id.btnInThu}) {
 			click(p, id);
-			assertEquals("Bạn không có quyền thực hiện chức năng này!", message());
+			assertEquals("Bạn không có quyền thực hiện chức năng này!", closeMessage());
 		}
 		assertTrue(p.isShowing());
 		assertTrue(printed().isEmpty());
-		assertEquals(empty, openInvoice("103"));
-		assertTrue(openInvoice("101").length() > 0);
+		assertEquals(empty, invoice("103"));
+		assertTrue(invoice("101").length() > 0);
 	}
 
 	@Test
 	public void aUserWhoMustPrintCanSettleOnlyByPrinting() throws Exception {
 		start("Lan", "456");
-		add("101", "1", 2, 45000);
+		add(OTHER, "101", "1", 2, 45000);
 		OrderAe d = openTable(null, "Bàn 1");
 		Payment p = pay(d);
 		click(p, R.id.btnThanhToanKhongIn);
-		assertEquals("HỆ THỐNG BẮT BUỘC PHẢI IN THANH TOÁN", message());
-		assertTrue(openInvoice("101").length() > 0);
+		assertEquals("HỆ THỐNG BẮT BUỘC PHẢI IN THANH TOÁN", closeMessage());
+		assertTrue(invoice("101").length() > 0);
 		click(p, R.id.btnInHoaDon);
 		OrderAeTest.eventually(false, d::isShowing);
-		assertEquals("", openInvoice("101"));
+		assertEquals("", invoice("101"));
 		assertTrue(printed().get(printed().size() - 1).startsWith("HÓA ĐƠN THANH TOÁN"));
 	}
 }

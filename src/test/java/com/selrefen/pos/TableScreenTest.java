@@ -1,8 +1,11 @@
 package com.selrefen.pos;
 
-import static com.selrefen.pos.LoginTest.click;
-import static com.selrefen.pos.LoginTest.closeMessage;
-import static com.selrefen.pos.LoginTest.label;
+import static com.selrefen.pos.TestHost.add;
+import static com.selrefen.pos.TestHost.as;
+import static com.selrefen.pos.TestHost.click;
+import static com.selrefen.pos.TestHost.closeMessage;
+import static com.selrefen.pos.TestHost.ok;
+import static com.selrefen.pos.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,8 +22,6 @@ import com.quavinex.no1system.No1System;
 import com.quavinex.no1system.TsButton;
 import com.quavinex.no1system.TsGrid;
 import com.selrefen.classes.No1Config;
-import com.selrefen.classes.No1Http;
-import com.selrefen.classes.No1HttpResponse;
 import com.selrefen.com.OrderLine;
 import com.selrefen.com.TableButton;
 import com.selrefen.com.ThongKeLine;
@@ -49,7 +50,7 @@ public class TableScreenTest {
 
 	@Before
 	public void setUp() {
-		server = TestHost.startServer(TestHost.open(Login.class).get());
+		server = TestHost.start();
 	}
 
 	@After
@@ -59,14 +60,14 @@ public class TableScreenTest {
 
 	@Test
 	public void j9BrowsesTheAreasTablesWithTheirLiveStatus() throws Exception {
-		order(LAN, "102", "1", 1, 45000);
+		add(LAN, "102", "1", 1, 45000);
 		open("Admin", "123", FLOOR);
 		TableButton b1 = tile("Bàn 1");
 		assertEquals("1", b1.IconName);
 		assertNotNull(Cache.AnhKhuVuc.get(b1.IconName));
 		assertTrue(busy("Bàn 2"));
 		assertFalse(b1.Using);
-		order(LAN, "105", "5", 1, 25000);
+		add(LAN, "105", "5", 1, 25000);
 		refresh();
 		TestHost.waitFor(() -> busy("Bàn 5"));
 		area(1, Arrays.asList("SV 1", "SV 2", "SV 3", "SV 4"));
@@ -77,7 +78,7 @@ public class TableScreenTest {
 
 	@Test
 	public void j9DesignedLayoutPlacesTheTablesAndMarksTheBusyOnes() throws Exception {
-		order(ADMIN, "103", "1", 1, 45000);
+		add(ADMIN, "103", "1", 1, 45000);
 		open("Lan", "456", FLOOR);
 		TsButton b1 = (TsButton) tile("Bàn 1"), b2 = (TsButton) tile("Bàn 2"), b4 = (TsButton) tile("Bàn 4");
 		AbsoluteLayout.LayoutParams p1 = lp(b1), p2 = lp(b2), p4 = lp(b4);
@@ -90,7 +91,7 @@ public class TableScreenTest {
 		assertTrue(p2.x + p2.width <= grKhuVuc.getLeft());
 		assertTrue(((TsButton) tile("Bàn 3")).getHot());
 		assertFalse(b1.getHot());
-		order(ADMIN, "101", "1", 1, 45000);
+		add(ADMIN, "101", "1", 1, 45000);
 		refresh();
 		TestHost.waitFor(b1::getHot);
 		area(1, Arrays.asList("SV 1", "SV 2", "SV 3", "SV 4"));
@@ -99,12 +100,12 @@ public class TableScreenTest {
 
 	@Test
 	public void j10OpensATableAndReleasesItWhenTheOrderScreenCloses() throws Exception {
-		String id = order(LAN, "101", "1", 2, 45000);
+		String id = add(LAN, "101", "1", 2, 45000);
 		open("Admin", "123", FLOOR);
-		OrderAe form = openTable("Bàn 1");
-		assertEquals("Bàn: Bàn 1", label(form, R.id.lblTenBan));
+		OrderAe form = TestHost.openOrder(ts, "Bàn 1");
+		assertEquals("Bàn: Bàn 1", text(form, R.id.lblTenBan));
 		assertEquals("Phở bò", firstLine(form));
-		assertEquals("90,000", label(form, R.id.numTongCong));
+		assertEquals("90,000", text(form, R.id.numTongCong));
 		assertEquals("Admin", as(LAN, "101", "trang-thai-ban").getMessage());
 		click(form, R.id.btnThoat);
 		assertFalse(form.isShowing());
@@ -121,15 +122,15 @@ public class TableScreenTest {
 		assertEquals("BÀN Bàn 2 ĐANG ĐƯỢC THAO TÁC BỞI Nguyễn Thị Lan", closeMessage());
 		assertFalse(ShadowDialog.getLatestDialog() instanceof OrderAe);
 		assertTrue(as(LAN, "102", "unlock-table").IsOK());
-		OrderAe form = openTable("Bàn 2");
-		assertEquals("Bàn: Bàn 2", label(form, R.id.lblTenBan));
+		OrderAe form = TestHost.openOrder(ts, "Bàn 2");
+		assertEquals("Bàn: Bàn 2", text(form, R.id.lblTenBan));
 		assertEquals(View.VISIBLE, form.findViewById(R.id.btnSave).getVisibility());
 	}
 
 	@Test
 	public void j11ListsTheOpenInvoicesAndOpensTheChosenOnesTable() throws Exception {
-		order(LAN, "102", "1", 2, 45000);
-		order(ADMIN, "201", "5", 1, 25000);
+		add(LAN, "102", "1", 2, 45000);
+		add(ADMIN, "201", "5", 1, 25000);
 		open("Admin", "123", FLOOR);
 		click(ts, R.id.btnDangMo);
 		TimKiemHoaDon list = TestHost.dialog();
@@ -143,8 +144,8 @@ public class TableScreenTest {
 		assertEquals(Arrays.asList("Bàn: Bàn 2 | 2 Phở bò | 90,000", "Bàn: SV 1 | 1 Cà phê sữa | 25,000"), shown);
 		gr.getChildAt(1).performClick();
 		assertFalse(list.isShowing());
-		OrderAe form = waitOrder();
-		assertEquals("Bàn: SV 1", label(form, R.id.lblTenBan));
+		OrderAe form = TestHost.orderAe();
+		assertEquals("Bàn: SV 1", text(form, R.id.lblTenBan));
 		assertEquals("201", Config.DBANID);
 		assertEquals("Admin", as(LAN, "201", "trang-thai-ban").getMessage());
 		assertEquals("Cà phê sữa", firstLine(form));
@@ -152,23 +153,23 @@ public class TableScreenTest {
 
 	@Test
 	public void j12ShowsTheInvoicesTheUserPaidTheirTotalAndOnesDetail() throws Exception {
-		pay(ADMIN, order(ADMIN, "101", "1", 2, 45000));
-		pay(ADMIN, order(ADMIN, "202", "5", 1, 25000));
-		pay(LAN, order(LAN, "103", "10", 1, 120000));
-		order(ADMIN, "104", "6", 3, 5000);
+		pay(ADMIN, add(ADMIN, "101", "1", 2, 45000));
+		pay(ADMIN, add(ADMIN, "202", "5", 1, 25000));
+		pay(LAN, add(LAN, "103", "10", 1, 120000));
+		add(ADMIN, "104", "6", 3, 5000);
 		open("Admin", "123", FLOOR);
 		click(ts, R.id.btnThongKe);
 		ThongKe stats = TestHost.dialog();
 		TsGrid gr = (TsGrid) stats.findViewById(R.id.grDonHang);
 		TestHost.waitFor(() -> gr.getChildCount() == 2 && !No1System.waitingDialog);
-		assertEquals("TỔNG CỘNG: 115,000", label(stats, R.id.lblTongTien));
-		assertTrue(label(stats, R.id.lblTieuDe).endsWith(" - Admin"));
+		assertEquals("TỔNG CỘNG: 115,000", text(stats, R.id.lblTongTien));
+		assertTrue(text(stats, R.id.lblTieuDe).endsWith(" - Admin"));
 		assertEquals("Bàn: SV 2", ((ThongKeLine) gr.getChildAt(1)).TenBan);
 		gr.getChildAt(0).performClick();
 		TsGrid detail = (TsGrid) stats.findViewById(R.id.grDetail);
 		TestHost.waitFor(() -> detail.getChildCount() == 1 && !No1System.waitingDialog);
-		assertEquals("Bàn: Bàn 1", label(stats, R.id.lblTenBan));
-		assertEquals("90,000", label(stats, R.id.lblTongCong));
+		assertEquals("Bàn: Bàn 1", text(stats, R.id.lblTenBan));
+		assertEquals("90,000", text(stats, R.id.lblTongCong));
 		OrderLine line = (OrderLine) detail.getChildAt(0);
 		assertEquals("Phở bò 2.00 90,000", line.itemName + " " + line.qty + " " + line.amount);
 		click(stats, R.id.btnThoat);
@@ -181,7 +182,7 @@ public class TableScreenTest {
 		click(ts, R.id.btnThongTin);
 		About about = TestHost.dialog();
 		assertTrue(about.isShowing());
-		assertEquals(String.valueOf(No1System.GetDeviceId()), label(about, R.id.txtMaMay));
+		assertEquals(String.valueOf(No1System.GetDeviceId()), text(about, R.id.txtMaMay));
 		click(about, R.id.btnCancel);
 		assertFalse(about.isShowing());
 		click(ts, R.id.btnDangXuat);
@@ -202,8 +203,7 @@ public class TableScreenTest {
 	// ---- the screen as a user sees and taps it ----------------------------------------------------
 
 	private void open(String user, String pass, List<String> tables) throws Exception {
-		TestHost.login(user, pass);
-		ts = TestHost.open(TableScreen.class).get();
+		ts = TestHost.tables(user, pass);
 		TestHost.waitFor(() -> !No1System.waitingDialog && names().equals(tables));
 	}
 
@@ -221,16 +221,11 @@ public class TableScreenTest {
 		return names;
 	}
 
+	/** The table's tile, or its positioned button in the designed layout. */
 	private <T extends View> T tile(String name) {
-		TsGrid gr = (TsGrid) ts.findViewById(R.id.grTable);
-		ViewGroup parent = No1Config.SuDungGiaoDienThietKe ? (ViewGroup) gr.getParent() : gr;
-		for (int i = 0; i < parent.getChildCount(); i++) {
-			View v = parent.getChildAt(i);
-			if (v instanceof TableButton && ((TableButton) v).TableName.equals(name)
-					|| v instanceof TsButton && ((TsButton) v).getTagRow() != null && ((TsButton) v).getText().equals(name))
-				return (T) v;
-		}
-		throw new AssertionError("no table " + name);
+		View v = TestHost.find(ts, "NAME", name);
+		assertNotNull("no table " + name, v);
+		return (T) v;
 	}
 
 	private boolean busy(String name) {
@@ -250,19 +245,6 @@ public class TableScreenTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 	}
 
-	private OrderAe openTable(String name) {
-		tile(name).performClick();
-		return waitOrder();
-	}
-
-	private static OrderAe waitOrder() {
-		TestHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof OrderAe);
-		TestHost.idle();
-		OrderAe form = TestHost.dialog();
-		TestHost.waitFor(() -> !No1System.waitingDialog && ((TsGrid) form.findViewById(R.id.grDetail)).getAdapter() != null);
-		return form;
-	}
-
 	private static String firstLine(OrderAe form) {
 		return ((TsGrid) form.findViewById(R.id.grDetail)).getDataSource().get(0).GetString("TENHANG");
 	}
@@ -271,31 +253,7 @@ public class TableScreenTest {
 		return (AbsoluteLayout.LayoutParams) v.getLayoutParams();
 	}
 
-	// ---- another tablet on the stand-in ------------------------------------------------------------
-
-	/** A call to the stand-in as user on table, as another tablet makes it. */
-	private static No1HttpResponse as(String user, String table, String api, String... params) {
-		String u = Config.UserID, t = Config.DBANID;
-		Config.UserID = user;
-		Config.DBANID = table;
-		try {
-			return No1Http.Request(api, params);
-		} finally {
-			Config.UserID = u;
-			Config.DBANID = t;
-		}
-	}
-
-	/** Opens an invoice on the table with one line; returns its id. */
-	private static String order(String user, String table, String item, int qty, int price) {
-		No1HttpResponse res = as(user, table, "them-mat-hang-hoa-don", "TDONHANGID=", "DMATHANGID=" + item, "SLXUAT=" + qty + ".0",
-				"TILEGIAMGIA=0", "NOTE=", "DONGIA=" + price + ".0", "TENHANG=", "SOKHACH=0", "DDONVITINHID=");
-		assertTrue(res.getMessage(), res.IsOK());
-		return res.getData();
-	}
-
 	private static void pay(String user, String id) {
-		No1HttpResponse res = as(user, "", "thanh-toan", "TDONHANGID=" + id, "KHACHDUA=1000000.0", "USERID=" + user, "PRINT=false");
-		assertTrue(res.getMessage(), res.IsOK());
+		ok(as(user, "", "thanh-toan", "TDONHANGID=" + id, "KHACHDUA=1000000.0", "USERID=" + user, "PRINT=false"));
 	}
 }
