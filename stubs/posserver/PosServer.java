@@ -2,7 +2,7 @@
 // Clients reach it through Relay (the port given to start), which passes requests on to the JDK HttpServer.
 // GET /<api>?DEVICEID=..&SERIAL=..&USERID=..&DBANID=..&TENBAN=..[&extra] answers HTTP 200 with the UTF-8 envelope
 // {"status":"OK"|"ERROR","message":"..","data":".."}, except ping ({}) and anh-khu-vuc (a PNG). State lives in memory
-// (see Store) and is reloaded from stubs/seed.json at every start. See /work/shared/server-contract.md.
+// (see Store) and is reloaded from stubs/seed.json at every start.
 package posserver;
 
 import com.google.gson.Gson;

@@ -136,20 +136,18 @@ public class EditItem extends TsDialog {
         frmChuyenHoaDon.showDialog(new OnDialogCloseListener() {
             @Override
             public void OnDialogClose(Object sender, int result) {
-                // Both OK and 2 from ChuyenHoaDon continue to choosing a table. The moved quantity
-                // is taken from that dialog first.
+                // Both OK and 2 from ChuyenHoaDon continue to choosing a table.
                 if (result == Activity.RESULT_OK || result == 2) {
-                    SoLuong = frmChuyenHoaDon.SoLuong;
-
                     final ChonBan frm = new ChonBan(3, DBANID);
                     frm.showDialog(new OnDialogCloseListener() {
                         @Override
                         public void OnDialogClose(Object sender, int result) {
                             if (result == Activity.RESULT_OK) {
                                 DenBanId = frm.getSelectedID();
-                                // The outer dialog closes only after a table is picked. Cancelling
-                                // the table picker leaves it open even though SoLuong has already
-                                // been changed.
+                                // The moved quantity is taken only once a table is picked, and the
+                                // outer dialog closes then. Cancelling the table picker leaves
+                                // SoLuong as it was.
+                                SoLuong = frmChuyenHoaDon.SoLuong;
                                 EditItem.this.DialogResult(2);
                             }
                         }

@@ -304,8 +304,8 @@ public class TableScreen extends TsActivity {
 	}
 	
 	private void ViewOrderInTable( final String DBANID, final String TENBAN ) {
-		// Polling stops while a table is being opened. It restarts only when the order dialog
-		// closes, or on the next onResume.
+		// Polling stops while a table is being opened. It restarts when the order dialog closes,
+		// where no order screen opens, or on the next onResume.
 		StopRefreshTimer();
 		Config.DBANID = DBANID;
 		Config.TENBAN = TENBAN;
@@ -317,7 +317,7 @@ public class TableScreen extends TsActivity {
 			@Override protected void onPostExecute(No1HttpResponse res) {
 				try {
 					No1System.CloseWaitDialog();
-					if ( res.LostConnection ) Msg.ShowLostConnection(); 
+					if ( res.LostConnection ) { Msg.ShowLostConnection(); StartRefreshTimer(); }
 					else if ( res.IsOK() ) {
 						final String TDONHANGID = res.getData();
 						final boolean[] cancel = {true};
@@ -330,6 +330,7 @@ public class TableScreen extends TsActivity {
 							frmInput.showDialog( new OnDialogCloseListener() {
 								@Override public void OnDialogClose(Object sender, int result) {
 									if ( result == -1 ) ShowOrder(TDONHANGID, DBANID, TENBAN, frmInput.Value() );
+									else StartRefreshTimer();
 								}});
 						}
 						else ShowOrder(TDONHANGID, DBANID, TENBAN, 0);
@@ -337,9 +338,11 @@ public class TableScreen extends TsActivity {
 						// A failed response is taken to mean the table is held by another user,
 						// whose name is in the message.
 						Msg.ShowWarning("BÀN " + TENBAN + " ĐANG ĐƯỢC THAO TÁC BỞI " + res.getMessage());
+						StartRefreshTimer();
 					}
 				} catch (Exception ex ) {
 					Logger.DisplayLog(ex);
+					StartRefreshTimer();
 				}
 			}}).execute(); 
 	}
@@ -367,6 +370,7 @@ public class TableScreen extends TsActivity {
 				}});
 		} catch (Exception ex ) {
 			Logger.DisplayLog(ex);
+			StartRefreshTimer();
 		}
 	}
 	

@@ -210,13 +210,12 @@ public class ThongKe extends TsDialog {
                                         + Config.UserName);
                                 grDonHang.LoadData(dt,R.layout.thongkeline,"");
                                 // The total is summed on the client from the loaded rows, e.g.
-                                // rows of 50000 and 25000 give 75000. Float addition can lose
-                                // precision on large sums.
-                                float tong = 0F;
+                                // rows of 50000 and 25000 give 75000.
+                                double tong = 0D;
                                 for (int i = 0 ; i < dt.Rows.size() ; i++){
-                                    tong += dt.Rows(i).GetFloat("TONGCONG");
+                                    tong += dt.Rows(i).GetDouble("TONGCONG");
                                 }
-                                lblTongTien.setText("TỔNG CỘNG: " + No1System.FormatNum(tong));
+                                lblTongTien.setText("TỔNG CỘNG: " + No1System.FormatDec(tong, 0));
                             }
                             else Logger.DisplayLog();
                         } catch (Exception e){

@@ -47,9 +47,9 @@ public class AboutTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
 		licenceCentre.stop();
-		server.stop();
+		TestHost.end(server);
 	}
 
 	@Test

@@ -40,8 +40,8 @@ public class LoginTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws InterruptedException {
+		TestHost.end(server);
 	}
 
 	@Test

@@ -42,8 +42,8 @@ public class ManHinhBepTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws InterruptedException {
+		TestHost.end(server);
 	}
 
 	@Test

@@ -47,12 +47,12 @@ public class OrderAeTest {
 	static TableScreen screen;
 
 	@After
-	public void stop() {
+	public void stop() throws InterruptedException {
 		stopServer();
 	}
 
-	static void stopServer() {
-		if (server != null) server.stop();
+	static void stopServer() throws InterruptedException {
+		TestHost.end(server);
 		server = null;
 	}
 
@@ -186,6 +186,9 @@ public class OrderAeTest {
 		assertEquals("Ít cay", text(q, R.id.btnGhiChu));
 		click(q, R.id.btnNext);
 		eventually(Arrays.asList("2.00 Phở bò 90,000 (Ít cay)"), () -> lines(d));
+		// a line's note is drawn at 0.6 of the line's size (FontSize / 1.5), here readable at 9 px and over
+		OrderLine line = TestHost.cells(d.findViewById(R.id.grDetail), OrderLine.class).get(0);
+		assertTrue(line.FontSize / 1.5f * 0.6f >= 9);
 	}
 
 	@Test

@@ -46,8 +46,8 @@ public class OrderEditTest {
 	}
 
 	@After
-	public void stop() {
-		server.stop();
+	public void stop() throws InterruptedException {
+		TestHost.end(server);
 	}
 
 	// ---- J19–J22: a line, through EditItem -------------------------------------------------------
@@ -90,12 +90,18 @@ public class OrderEditTest {
 	@Test
 	public void j22MovesPartOfALineToAnotherTable() throws Exception {
 		OrderAe o = open("Admin", "123", "Bàn 1", "1", 8);
+		// leaving the table picker keeps the line's quantity for the next edit
+		EditItem e = edit(o, "Phở bò", R.id.btnChuyenHoaDon);
+		click(shown(ChuyenHoaDon.class), R.id.btn2);
+		click(shown(ChonBan.class), R.id.btnThoat);
+		click(e, R.id.btnAdd1);
+		waitQty(o, "Phở bò", 9);
 		edit(o, "Phở bò", R.id.btnChuyenHoaDon);
-		click(shown(ChuyenHoaDon.class), R.id.btn3);
+		click(shown(ChuyenHoaDon.class), R.id.btn4);
 		tap(shown(ChonBan.class), "NAME", "Bàn 2");
 		waitQty(o, "Phở bò", 5);
 		assertEquals(5, line(invoice("101"), "Phở bò").GetDouble("SLXUAT"), 0);
-		assertEquals(3, line(invoice("102"), "Phở bò").GetDouble("SLXUAT"), 0);
+		assertEquals(4, line(invoice("102"), "Phở bò").GetDouble("SLXUAT"), 0);
 	}
 
 	// ---- J23–J26: the invoice's people -----------------------------------------------------------
@@ -196,7 +202,7 @@ public class OrderEditTest {
 		OrderAe o = open("Admin", "123", "Bàn 1", "1", 2);
 		click(o, R.id.btnGopBan);
 		tap(shown(ChonBan.class), "NAME", "Bàn 2");
-		closeMessage();
+		assertTrue(closeMessage().matches(".* sang bàn Bàn 2 không\\? .* trên bàn Bàn 2"));
 		TestHost.waitFor(() -> !o.isShowing());
 		assertEquals("", invoice("101"));
 		Table lines = lines(invoice("102"));
@@ -294,7 +300,7 @@ public class OrderEditTest {
 		NumberInput n = shown(NumberInput.class);
 		click(n, R.id.btn3);
 		click(n, R.id.btnNext);
-		assertEquals(o.getContext().getString(R.string.GiaTriPhaiNamTrongKhoangTu0Den) + "2", closeMessage());
+		assertEquals("Giá trị phải nằm trong khoảng từ 0 đến 2", closeMessage());
 		click(n, R.id.btnCancel);
 		// a part to move is offered only below the line's quantity
 		click(e, R.id.btnChuyenHoaDon);

@@ -34,7 +34,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 	@After
-	public void stop() {
+	public void stop() throws InterruptedException {
 		OrderAeTest.stopServer();
 	}
 

@@ -54,8 +54,8 @@ public class TableScreenTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws InterruptedException {
+		TestHost.end(server);
 	}
 
 	@Test
@@ -121,6 +121,10 @@ public class TableScreenTest {
 		TestHost.waitFor(() -> TestHost.message() != null && !No1System.waitingDialog);
 		assertEquals("BÀN Bàn 2 ĐANG ĐƯỢC THAO TÁC BỞI Nguyễn Thị Lan", closeMessage());
 		assertFalse(ShadowDialog.getLatestDialog() instanceof OrderAe);
+		// the tables keep refreshing after the refused open
+		add(LAN, "101", "1", 1, 45000);
+		refresh();
+		TestHost.waitFor(() -> busy("Bàn 1"));
 		assertTrue(as(LAN, "102", "unlock-table").IsOK());
 		OrderAe form = TestHost.openOrder(ts, "Bàn 2");
 		assertEquals("Bàn: Bàn 2", text(form, R.id.lblTenBan));
@@ -153,8 +157,8 @@ public class TableScreenTest {
 
 	@Test
 	public void j12ShowsTheInvoicesTheUserPaidTheirTotalAndOnesDetail() throws Exception {
-		pay(ADMIN, add(ADMIN, "101", "1", 2, 45000));
-		pay(ADMIN, add(ADMIN, "202", "5", 1, 25000));
+		pay(ADMIN, add(ADMIN, "101", "1", 2, 4500025));
+		pay(ADMIN, add(ADMIN, "202", "5", 1, 8000005));
 		pay(LAN, add(LAN, "103", "10", 1, 120000));
 		add(ADMIN, "104", "6", 3, 5000);
 		open("Admin", "123", FLOOR);
@@ -162,16 +166,17 @@ public class TableScreenTest {
 		ThongKe stats = TestHost.dialog();
 		TsGrid gr = (TsGrid) stats.findViewById(R.id.grDonHang);
 		TestHost.waitFor(() -> gr.getChildCount() == 2 && !No1System.waitingDialog);
-		assertEquals("TỔNG CỘNG: 115,000", text(stats, R.id.lblTongTien));
+		// summed without losing money on large sums
+		assertEquals("TỔNG CỘNG: 17,000,055", text(stats, R.id.lblTongTien));
 		assertTrue(text(stats, R.id.lblTieuDe).endsWith(" - Admin"));
 		assertEquals("Bàn: SV 2", ((ThongKeLine) gr.getChildAt(1)).TenBan);
 		gr.getChildAt(0).performClick();
 		TsGrid detail = (TsGrid) stats.findViewById(R.id.grDetail);
 		TestHost.waitFor(() -> detail.getChildCount() == 1 && !No1System.waitingDialog);
 		assertEquals("Bàn: Bàn 1", text(stats, R.id.lblTenBan));
-		assertEquals("90,000", text(stats, R.id.lblTongCong));
+		assertEquals("9,000,050", text(stats, R.id.lblTongCong));
 		OrderLine line = (OrderLine) detail.getChildAt(0);
-		assertEquals("Phở bò 2.00 90,000", line.itemName + " " + line.qty + " " + line.amount);
+		assertEquals("Phở bò 2.00 9,000,050", line.itemName + " " + line.qty + " " + line.amount);
 		click(stats, R.id.btnThoat);
 		assertFalse(stats.isShowing());
 	}
@@ -254,6 +259,6 @@ public class TableScreenTest {
 	}
 
 	private static void pay(String user, String id) {
-		ok(as(user, "", "thanh-toan", "TDONHANGID=" + id, "KHACHDUA=1000000.0", "USERID=" + user, "PRINT=false"));
+		ok(as(user, "", "thanh-toan", "TDONHANGID=" + id, "KHACHDUA=10000000.0", "USERID=" + user, "PRINT=false"));
 	}
 }

@@ -35,6 +35,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,6 +46,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import posserver.PosServer;
@@ -57,8 +61,14 @@ import posserver.PosServer;
 public class TestHost {
 	public static final String HOST = "127.0.0.1";
 
+	/** The test's activities, and the thread that runs its background calls one at a time, as AsyncTask does. */
+	private static final List<ActivityController<?>> screens = new ArrayList<>();
+	private static ExecutorService background;
+
 	/** Starts the stand-in server on port 6868 and points the app at it, as ConnectionSetting saves it. */
 	public static PosServer startServer(Activity active) {
+		background = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		PosServer server = PosServer.start(6868);
 		No1System.ActiveContext = active;
 		SystemSettings.SetServerName(HOST);
@@ -116,7 +126,18 @@ public class TestHost {
 	public static <T extends Activity> ActivityController<T> open(Class<T> cls) {
 		ActivityController<T> controller = Robolectric.buildActivity(cls).setup();
 		controller.windowFocusChanged(true);
+		screens.add(controller);
 		return controller;
+	}
+
+	/** Ends the test's dialogs and screens, so that their timers stop, lets their last background calls finish, then stops the stand-in. */
+	public static void end(PosServer server) throws InterruptedException {
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) d.dismiss();
+		for (ActivityController<?> c : screens) c.pause().stop().destroy();
+		screens.clear();
+		background.shutdown();
+		assertTrue("background calls still running", background.awaitTermination(15, TimeUnit.SECONDS));
+		if (server != null) server.stop();
 	}
 
 	/** The dialog in front, focused as the window manager would (a TsDialog loads on its first focus). */
