@@ -156,8 +156,6 @@ public class ArrayRowAdapter extends ArrayAdapter<Row> implements SpinnerAdapter
 						results.values = orgArray;
 					}
 				}
-				array = (ArrayList<Row>) results.values;														
-													
 				return results;
 			}
 		};
