@@ -605,7 +605,7 @@ public final class PosServer {
 		return obj("orderDt", orders, "itemDt", items).toString();
 	}
 
-	/** One row per dish and note; ID is the oldest queue entry's. */
+	/** One row per dish and note; ID is the oldest queue entry's. An empty queue gives an empty reply. */
 	private String kitchenByDish() {
 		Map<String, double[]> sums = new LinkedHashMap<>();
 		Map<String, Kitchen> first = new LinkedHashMap<>();
@@ -618,6 +618,6 @@ public final class PosServer {
 		}
 		JsonArray a = new JsonArray();
 		sums.forEach((key, s) -> { Kitchen k = first.get(key); a.add(dish(k.id, k.name, k.note, s[0], s[1])); });
-		return a.toString();
+		return a.isEmpty() ? "" : a.toString();
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in of the POS back-end server, for tests and the start program (not the real server): a byte relay in
-// front of the JDK HttpServer. The app sends some values raw (HUONGDANVIEN, taikhoan, matkhau), and a JVM
+// front of the JDK HttpServer. The app sends some values raw (taikhoan, matkhau), and a JVM
 // HttpURLConnection puts them on the request line as raw UTF-8 bytes and spaces, which com.sun.net.httpserver
 // answers with 400 or truncates. The relay percent-encodes such bytes in each request line and passes all else through.
 package posserver;

@@ -89,6 +89,7 @@ public class GhiChuAdapter extends ArrayAdapter<GhiChu> {
                                     btn.setText(value);
                                     lstChoose.add(ghiChuModel);
                                 } else {
+                                    ghiChuModel.setName("Viết ghi chú");
                                     btn.setText("Viết ghi chú");
                                 }
                                 notifyDataSetChanged();

@@ -59,14 +59,14 @@ public class TableLocker {
 	}
 	
 	/**
-	 * Resets the counter, which restarts the ten-tick limit.
+	 * Sends unlock-table and resets the counter, which restarts the ten-tick limit.
 	 */
 	public void UnLock() {
 		cnt = 0;
 		new Thread(new Runnable() {
             public void run() {
             	try {
-            		No1Http.Request("lock-table", "DBANID=" + DBANID);
+            		No1Http.Request("unlock-table", "DBANID=" + DBANID);
             	}
             	catch(Exception ex) {
             		

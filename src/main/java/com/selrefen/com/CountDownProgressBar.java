@@ -132,7 +132,7 @@ public class CountDownProgressBar extends View {
         RectF rT = new RectF(1, 2, w, rect.height() / 2);
         paint.setStyle(Paint.Style.FILL);
         
-        RectF rBg = new RectF(w, 1, rect.width() - w, rect.height() - 2);
+        RectF rBg = new RectF(w, 1, rect.width(), rect.height() - 2);
         // The grey background is only painted once part of the bar has run down.
         if(value < 100) {
 	        paint.setShader(new LinearGradient(

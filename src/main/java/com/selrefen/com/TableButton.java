@@ -137,7 +137,7 @@ public class TableButton extends GridItemBase {
     	InputStream istr;
 		Bitmap bitmap = null;
     	try {
-    		// Loads assets/img/<id>.png from the active context; the stream is never closed.
+    		// Loads assets/img/<id>.png from the active context.
     		istr = assetManager.open("img/" + id + ".png");
     		
 			BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -148,6 +148,7 @@ public class TableButton extends GridItemBase {
 			opt.inPreferQualityOverSpeed = true;
 			opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			bitmap = BitmapFactory.decodeStream(istr, new Rect(0, 0, 0, 0), opt);
+			istr.close();
     	} catch (Exception e) {
     		return bitmap;
     	}

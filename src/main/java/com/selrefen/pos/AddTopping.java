@@ -177,10 +177,10 @@ public class AddTopping extends TsDialog {
         if (No1Config.TraSua) {
             vfilter.put("PHANTHEM", "30");
         }
-        // The first call loads the full filtered item table, so the first category's ID is not
-        // applied as a filter; later calls filter the loaded data by category.
+        // The first call loads the filtered item table showing the given category; later calls
+        // filter the loaded data by category.
         if (grItem.getAdapter() == null) {
-            grItem.LoadData(Cache.FilterTable(Cache.dtMatHang, vfilter), R.layout.itemline, "");
+            grItem.LoadData(Cache.FilterTable(Cache.dtMatHang, vfilter), R.layout.itemline, "DNHOMMATHANGID=" + DNHOMMATHANGID);
         } else if (DNHOMMATHANGID.equalsIgnoreCase("SEARCH")) {
             ShowSearchItem();
         } else {

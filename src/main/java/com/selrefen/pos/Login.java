@@ -425,6 +425,7 @@ public class Login extends TsActivity {
 								            		            InputStream is = conn.getInputStream();
 								            		            BitmapFactory.Options options = new BitmapFactory.Options();
 								            					Bitmap bmp = BitmapFactory.decodeStream(is, null, options);
+								            					is.close();
 								            					Cache.AnhKhuVuc.put(IconId, bmp);
 																
 															}															

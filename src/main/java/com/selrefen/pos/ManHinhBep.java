@@ -101,14 +101,15 @@ public class ManHinhBep extends No1Activity {
 	}
 
 	/**
-	 * Clears both collections, then refills them on a background thread and binds the adapter in
+	 * Fills new collections on a background thread and binds them to a new adapter in
 	 * onPostExecute.
 	 */
 	private void BuildData(){
-		// These lists are the same objects the current order adapter holds, so that adapter sees
-		// them empty until the new one is set.
-		orderList.clear();
-		itemList.clear();
+		// Each load fills lists of its own, for the view chosen now, and only its onPostExecute
+		// hands them to a new adapter; the one on screen keeps its lists until then.
+		final List<BepOrderRow> orderList = new ArrayList<BepOrderRow>();
+		final Map<String,List<BepItemRow>> itemList = new LinkedHashMap<String,List<BepItemRow>>();
+		final int viewbyOrder = this.viewbyOrder;
 		
 		if(viewbyOrder==1){
 			lvOrder.setVisibility(View.VISIBLE);
@@ -123,8 +124,6 @@ public class ManHinhBep extends No1Activity {
 		new AsyncTask<Void, Void, String>(){
 			protected String doInBackground(Void... params) {
 		        try{
-		        	// viewbyOrder is read here on the worker thread, so a button tap during
-		        	// loading can change which branch parses the reply.
 		        	No1HttpResponse res = No1Http.Request("man-hinh-bep", "viewbyOrder=" + viewbyOrder);
 		        	if(res.IsOK()){
 		        		Gson gson = new Gson();
@@ -162,16 +161,15 @@ public class ManHinhBep extends No1Activity {
 		        			});
 		        		}
 		        		else{
-		        			// An empty reply leaves itemAdapter unchanged, so the flat list goes
-		        			// on showing the earlier result.
+		        			// An empty reply means nothing is pending, so the flat list is emptied.
+		        			ArrayList<BepItemRow> arr = new ArrayList<BepItemRow>();
 		        			if(res.getData().length()>0){
 		        				JSONArray json = new JSONArray(res.getData());
-		        				ArrayList<BepItemRow> arr = new ArrayList<BepItemRow>();
 		        				for(int j=0; j<json.length();j++){
 		        					arr.add(gson.fromJson(json.getString(j),BepItemRow.class));
 		        				}
-		        				itemAdapter = new BepItemAdapter(arr); 
 		        			}
+		        			itemAdapter = new BepItemAdapter(arr); 
 		        		}
 		        		
 		        	}
@@ -180,7 +178,7 @@ public class ManHinhBep extends No1Activity {
 		        }
 		        catch(Exception ex){
 		        	Logger.SetErrorLog(ex);
-		        	return ex.getMessage();
+		        	return ex.getMessage() == null ? ex.toString() : ex.getMessage();
 		        }
 				return "";
 			}

@@ -50,6 +50,7 @@ public class ManHinhBepOrderAdapter extends BaseExpandableListAdapter  {
 	public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild,
 				View v, ViewGroup parent) {
 		final BepItemRow row = (BepItemRow)getChild(groupPosition, childPosition);
+		final BepOrderRow order = (BepOrderRow)getGroup(groupPosition);
 		
 		if(v == null){
 			LayoutInflater infalInflater = (LayoutInflater) No1System.ActiveContext
@@ -73,10 +74,8 @@ public class ManHinhBepOrderAdapter extends BaseExpandableListAdapter  {
 		
 		btnCheBien.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
-				// Reads the row again on click, since the list may have shifted after this view
-				// was bound.
-				final BepItemRow row = itemList.get(orderList.get(groupPosition).getID()).get(childPosition);
-				
+				// Uses the row this view was bound to: an earlier removal may have shifted the
+				// positions since.
 		    	if(row.isDANGCHEBIEN())
 					return;
 				
@@ -96,7 +95,7 @@ public class ManHinhBepOrderAdapter extends BaseExpandableListAdapter  {
 				        }
 				        catch(Exception ex){
 				        	Logger.SetErrorLog(ex);
-				        	return ex.getMessage();
+				        	return ex.getMessage() == null ? ex.toString() : ex.getMessage();
 				        }
 					}
 					
@@ -114,46 +113,19 @@ public class ManHinhBepOrderAdapter extends BaseExpandableListAdapter  {
 		Button btnTraMon = (Button)v.findViewById(R.id.btnTraMon);
 		btnTraMon.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
-				final BepItemRow row = itemList.get(orderList.get(groupPosition).getID()).get(childPosition);
 				No1System.ShowWaitDialog();
 				new AsyncTask<Void, Void, String>(){
 					protected String doInBackground(Void... params) {
 				        try{
 				        	No1HttpResponse res = No1Http.Request("tra-mon", "ID=" + row.getID());
-				        	if(res.IsOK()){
-				        		// Positions are the ones bound when the view was drawn; an earlier
-				        		// removal shifts them, so they can point at a different item.
-				        		String parentId = orderList.get(groupPosition).getID();
-				        		
-				        		// Drop the served item; an order with no items left is dropped too
-				        		itemList.get(parentId).remove(childPosition);
-				        		if(itemList.get(parentId).size() == 0){
-				        			itemList.remove(parentId);
-				        			// Removing the group keeps orderList and itemList consistent:
-				        			// every listed order still has a key in the map.
-				        			orderList.remove(groupPosition);
-				        			if(orderList.size() == 0){
-				        				final TextView txtHeader = (TextView)((Activity)No1System.ActiveContext).findViewById(R.id.txtHeader);
-				        				// When the screen has no header view, it returns early
-				        				// with success, and the lists are already updated.
-				        				if(txtHeader == null)
-				    						return "";
-				        				((Activity)No1System.ActiveContext).runOnUiThread(new Runnable() {
-				        					  @Override
-				        					  public void run() {
-				        						  txtHeader.setText("KHÔNG CÓ MÓN NÀO ĐƯỢC YÊU CẦU");
-				        					  }
-				        				});
-				        			}
-				        		}
+				        	if(res.IsOK())
 				        		return "";
-				        	}
 				        	else
 				        		return res.getMessage();
 				        }
 				        catch(Exception ex){
 				        	Logger.SetErrorLog(ex);
-				        	return ex.getMessage();
+				        	return ex.getMessage() == null ? ex.toString() : ex.getMessage();
 				        }
 				}
 				
@@ -162,6 +134,24 @@ public class ManHinhBepOrderAdapter extends BaseExpandableListAdapter  {
 					 
 					if(msg.length()>0)
 						Msg.ShowWarning(msg);
+					else{
+						// Drop the served item, found by the row and order this view was bound to,
+						// here on the UI thread; an order with no items left is dropped too
+						String parentId = order.getID();
+						itemList.get(parentId).remove(row);
+						if(itemList.get(parentId).size() == 0){
+							itemList.remove(parentId);
+							// Removing the group keeps orderList and itemList consistent:
+							// every listed order still has a key in the map.
+							orderList.remove(order);
+							if(orderList.size() == 0){
+								TextView txtHeader = (TextView)((Activity)No1System.ActiveContext).findViewById(R.id.txtHeader);
+								// A screen without a header view only gets the lists updated.
+								if(txtHeader != null)
+									txtHeader.setText("KHÔNG CÓ MÓN NÀO ĐƯỢC YÊU CẦU");
+							}
+						}
+					}
 					notifyDataSetChanged();
 				 } 
 				}.execute();

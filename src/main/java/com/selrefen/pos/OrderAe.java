@@ -1247,13 +1247,13 @@ public class OrderAe extends TsDialog {
 	}
 
 	/**
-	 * The first call binds the full item cache to the grid, whatever ID is passed. Later calls
+	 * The first call binds the full item cache to the grid, showing the given category. Later calls
 	 * only filter that data. "SEARCH" is a reserved ID that clears the filter and opens the live
 	 * search box.
 	 */
 	private void LoadItem(String DNHOMMATHANGID) {
 		if (grItem.getAdapter() == null) {
-			grItem.LoadData(Cache.dtMatHang, R.layout.itemline, "");
+			grItem.LoadData(Cache.dtMatHang, R.layout.itemline, "DNHOMMATHANGID=" + DNHOMMATHANGID);
 		} else {
 			if (DNHOMMATHANGID.equalsIgnoreCase("SEARCH")){
 				grItem.Filter("","");
@@ -1803,7 +1803,7 @@ public class OrderAe extends TsDialog {
 										res = No1Http.Request(
 												"chon-huong-dan",
 												"TDONHANGID=" + TDONHANGID,
-												"HUONGDANVIEN=" + text);
+												"HUONGDANVIEN=" + URLEncoder.encode(text, "UTF-8"));
 									} catch (Exception e) {
 										Logger.SetErrorLog(e);
 									}

@@ -306,7 +306,7 @@ public class Payment extends TsDialog
 					// Asks the server for a provisional print of the order. Nothing is paid and
 					// KHACHDUA is not sent.
 					response = No1Http.Request("in-tam-tinh", "TDONHANGID=" + TDONHANGID );
-				} catch (Exception ex) { }
+				} catch (Exception ex) { Logger.SetErrorLog(ex); }
 				return response;
 			}
 			
@@ -412,6 +412,7 @@ public class Payment extends TsDialog
 				} 
 				catch (Exception ex) 
 				{
+					Logger.SetErrorLog(ex);
 				}
 				return response;
 			}
@@ -419,8 +420,7 @@ public class Payment extends TsDialog
 			protected void onPostExecute(No1HttpResponse res) 
 			{
 				No1System.CloseWaitDialog();
-				// A null response means the request threw, and the exception was swallowed in
-				// doInBackground.
+				// A null response means the request threw, and doInBackground logged the exception.
 				if(res == null)
 				{
 					Logger.DisplayLog();

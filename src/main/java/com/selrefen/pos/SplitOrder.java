@@ -255,6 +255,8 @@ public class SplitOrder extends TsDialog {
                 if (objects == null) {
                     Logger.DisplayLog();
                 } else {
+                    grDetail.LoadData((Table) objects[0]);
+                    btnBan.setText(((Row) objects[1]).GetString("TENBAN"));
                     LoadOrder("2");
                 }
             }

@@ -116,10 +116,6 @@ public class ThongKe extends TsDialog {
                         No1HttpResponse ret = null;
                         try {
                             ret = No1Http.Request("load-chi-tiet-hoa-don", "TDONHANGID=" +  row.GetID());
-                            // A response that is not OK is turned into null here, so onPostExecute
-                            // cannot reach its warning branch and such responses show the error
-                            // log instead.
-                            if(!ret.IsOK()) ret = null;
                         }catch (Exception ex){
                             Logger.SetErrorLog(ex);
                             ret = null;
@@ -130,7 +126,7 @@ public class ThongKe extends TsDialog {
                     @Override
                     protected void onPostExecute(No1HttpResponse res) {
                         No1System.CloseWaitDialog();
-                        // a failed or rejected request arrives here as null
+                        // a request that threw arrives here as null
                         if(res == null){
                             Logger.DisplayLog();
                             return;

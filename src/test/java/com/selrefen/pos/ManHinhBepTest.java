@@ -47,7 +47,7 @@ public class ManHinhBepTest {
 	}
 
 	@Test
-	public void showsTheQueueByOrderWithTheirDishesAndRefreshes() {
+	public void showsTheQueueByOrderWithTheirDishesAndRefreshes() throws Exception {
 		sendToKitchen("101", "1", "2", "Ít cay", "2", "1", "");
 		sendToKitchen("102", "3", "1", "");
 		open();
@@ -67,6 +67,9 @@ public class ManHinhBepTest {
 		assertEquals(3, rows.size());
 		assertTrue(rows.get(2), rows.get(2).startsWith("Bàn 3 - "));
 		assertEquals("Cà phê sữa||3|Chế biến|Trả món", expand(2).get(3));
+		// two quick refreshes list each order once
+		TestHost.overlap(() -> { TestHost.click(bep, R.id.btnRefresh); TestHost.click(bep, R.id.btnRefresh); });
+		assertEquals(3, lv.getExpandableListAdapter().getGroupCount());
 	}
 
 	@Test
@@ -118,6 +121,15 @@ public class ManHinhBepTest {
 		press(1, R.id.btnTraMon);
 		assertEquals(0, list().getExpandableListAdapter().getGroupCount());
 		assertEquals(EMPTY, ((TextView) bep.findViewById(R.id.txtHeader)).getText().toString());
+	}
+
+	@Test
+	public void servesTwoDishesOfAnOrderInQuickSuccession() throws Exception {
+		sendToKitchen("101", "1", "2", "", "2", "1", "", "5", "3", "");
+		open();
+		expandAll();
+		TestHost.overlap(() -> { TestHost.click(child(1), R.id.btnTraMon); TestHost.click(child(2), R.id.btnTraMon); });
+		assertEquals(List.of("Cà phê sữa||3|Chế biến|Trả món"), rows(list()).subList(1, 2));
 	}
 
 	@Test

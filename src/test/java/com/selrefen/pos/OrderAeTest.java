@@ -134,6 +134,7 @@ public class OrderAeTest {
 	public void j16BrowsesTheCatalogueByGroupAndSearchesByName() throws Exception {
 		start("Admin", "123");
 		OrderAe d = openTable(null, "Bàn 1");
+		eventually(Arrays.asList("Phở bò", "Cơm gà", "Bún chả", "Gỏi cuốn"), () -> items(d));
 		tap(d, "NAME", "Đồ uống");
 		eventually(Arrays.asList("Cà phê sữa", "Trà đá", "Bia Sài Gòn", "Trân châu (topping)"), () -> items(d));
 		tap(d, "NAME", "Hải sản");

@@ -127,9 +127,9 @@ public class OrderEditTest {
 	public void j25TypesTheGuidesName() throws Exception {
 		OrderAe o = open("Admin", "123", "Bàn 1", "1", 1);
 		click(o, R.id.btnHuongDan);
-		type("Cô Mai");
-		TestHost.waitFor(() -> text(o, R.id.lblHuongDan).equals("Hướng dẫn: Cô Mai"));
-		assertEquals("Cô Mai", header(invoice("101")).getString("HUONGDAN"));
+		type("Cô Mai & Bé Na");
+		TestHost.waitFor(() -> text(o, R.id.lblHuongDan).equals("Hướng dẫn: Cô Mai & Bé Na"));
+		assertEquals("Cô Mai & Bé Na", header(invoice("101")).getString("HUONGDAN"));
 	}
 
 	@Test

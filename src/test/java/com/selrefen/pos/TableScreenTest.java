@@ -22,6 +22,7 @@ import com.quavinex.no1system.No1System;
 import com.quavinex.no1system.TsButton;
 import com.quavinex.no1system.TsGrid;
 import com.selrefen.classes.No1Config;
+import com.selrefen.classes.TableLocker;
 import com.selrefen.com.OrderLine;
 import com.selrefen.com.TableButton;
 import com.selrefen.com.ThongKeLine;
@@ -129,6 +130,9 @@ public class TableScreenTest {
 		OrderAe form = TestHost.openOrder(ts, "Bàn 2");
 		assertEquals("Bàn: Bàn 2", text(form, R.id.lblTenBan));
 		assertEquals(View.VISIBLE, form.findViewById(R.id.btnSave).getVisibility());
+		// a table locker lets the table go
+		new TableLocker("102").UnLockAndStop();
+		TestHost.waitFor(() -> as(LAN, "102", "lock-table").IsOK());
 	}
 
 	@Test

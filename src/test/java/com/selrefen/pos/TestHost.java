@@ -46,6 +46,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -138,6 +139,16 @@ public class TestHost {
 		background.shutdown();
 		assertTrue("background calls still running", background.awaitTermination(15, TimeUnit.SECONDS));
 		if (server != null) server.stop();
+	}
+
+	/** Runs the taps while the background thread is held, so that their calls overlap as quick taps make them, then lets all of them end. */
+	public static void overlap(Runnable taps) throws Exception {
+		CountDownLatch held = new CountDownLatch(1);
+		background.execute(() -> { try { held.await(); } catch (InterruptedException e) { } });
+		taps.run();
+		held.countDown();
+		background.submit(() -> { }).get(15, TimeUnit.SECONDS);
+		idle();
 	}
 
 	/** The dialog in front, focused as the window manager would (a TsDialog loads on its first focus). */
