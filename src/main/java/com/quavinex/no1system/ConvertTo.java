@@ -74,7 +74,7 @@ public class ConvertTo {
 				} else if (val instanceof Timestamp) {
 					dt = new Date((Timestamp) val);
 				} else {
-					DateFormat dtFormat = new SimpleDateFormat();
+					DateFormat dtFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					dt = new Date( dtFormat.parse(String(val)));
 				}
 			} catch (Exception e) {

@@ -32,7 +32,7 @@ public class DbUtils {
 			try {
 				Class<?> tblCls = Class.forName(
 							"com.sstc.dbinfo." + tableName + "Info");
-				 String sql = "Pragma table_info [" + tableName + "]";
+				 String sql = "Pragma table_info([" + tableName + "])";
 				Table dtColumns= Config.Db.GetTable(sql);
 				boolean changed = false;
 				Field[] columns = tblCls.getFields();

@@ -3,8 +3,6 @@ package com.quavinex.no1system;
 import android.content.Intent;
 import android.os.Parcelable;
 
-import java.io.ByteArrayInputStream;
-import java.io.ObjectInputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
@@ -43,7 +41,7 @@ public class IntentEx extends Intent {
 	}
 
 	protected java.util.Date GetDate(String key) {
-		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss.SSS");
+		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS");
 		java.util.Date date;
 		String s = GetString(key);
 		if (s.length() == 0) {
@@ -59,40 +57,11 @@ public class IntentEx extends Intent {
 	}
 
 	protected Row GetRow(String key) {
-		String s = GetString(key);
-		if (s.length() == 0) {
-			return null;
-		} else {
-
-			Row row = null;
-			try {
-				ByteArrayInputStream bis = new ByteArrayInputStream(
-						s.getBytes("UTF-8"));
-				ObjectInputStream is = new ObjectInputStream(bis);
-				row = (Row) is.readObject();
-			} catch (Exception e) {
-
-			}
-			return row;
-		}
+		return intent.getParcelableExtra(key);
 	}
 
 	protected Table GetTable(String key) {
-		String s = GetString(key);
-		if (s.length() == 0) {
-			return null;
-		} else {
-			Table tbl = null;
-			try {
-				ByteArrayInputStream bis = new ByteArrayInputStream(
-						s.getBytes("UTF-8"));
-				ObjectInputStream is = new ObjectInputStream(bis);
-				tbl = (Table) is.readObject();
-			} catch (Exception e) {
-
-			}
-			return tbl;
-		}
+		return intent.getParcelableExtra(key);
 	}
 
 	protected void PutData(String key, String val) {
@@ -108,7 +77,7 @@ public class IntentEx extends Intent {
 	}
 
 	protected void PutData(String key, java.util.Date val) {
-		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss.SSS");
+		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS");
 		intent.putExtra(key, sdf.format(val));
 	}
 

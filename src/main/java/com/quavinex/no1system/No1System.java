@@ -216,9 +216,9 @@ public class No1System extends Application {
 
 	public static void StartActivity(IntentEx data) {
 		try {
-			((Activity) ActiveContext).startActivityForResult(data, GetRequestCode(data.getClass()));
+			((Activity) ActiveContext).startActivityForResult(data, GetRequestCode(Class.forName(data.getComponent().getClassName())));
 		} catch (ActivityNotFoundException e) {
-			Msg.ShowWarning("Please add Activity '" + data.getClass().getName() + "' to AndroidManifest.xml first");
+			Msg.ShowWarning("Please add Activity '" + data.getComponent().getClassName() + "' to AndroidManifest.xml first");
 		} catch (Exception exx) {
 			Msg.ShowWarning(exx.getMessage());
 		}
@@ -230,7 +230,9 @@ public class No1System extends Application {
 	    } else { 
 	        cursor.moveToFirst(); 
 	        int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA); 
-	        return cursor.getString(idx); 
+	        String path = cursor.getString(idx);
+	        cursor.close();
+	        return path;
 	    }
 	}
 	public static long GetDeviceId() {

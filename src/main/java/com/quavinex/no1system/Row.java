@@ -56,6 +56,7 @@ public class Row implements Parcelable, Serializable {
 			case java.sql.Types.INTEGER:
 				arr.put(entry.getValue(), resultSet.getInt(i));
 				break;
+			case java.sql.Types.NUMERIC:
 			case java.sql.Types.DECIMAL:
 				arr.put(entry.getValue(), resultSet.getFloat(i));
 				break;
@@ -66,6 +67,8 @@ public class Row implements Parcelable, Serializable {
 			case java.sql.Types.TIMESTAMP:
 				arr.put(entry.getValue(), resultSet.getTimestamp(i));
 				break;
+			default:
+				arr.put(entry.getValue(), resultSet.getObject(i));
 			}
 		}
 		id = ConvertTo.String(arr.get("ID"));
@@ -259,10 +262,20 @@ public class Row implements Parcelable, Serializable {
 
 	}
 
+	public static final Parcelable.Creator<Row> CREATOR = new Parcelable.Creator<Row>() {
+		public Row createFromParcel(Parcel parcel) {
+			return new Row(parcel);
+		}
+
+		public Row[] newArray(int size) {
+			return new Row[size];
+		}
+	};
+
 	@SuppressWarnings("unchecked")
 	public Row Copy() {
 		Row row = new Row(this.table, this.id);
-		row.arr = (HashMap<String, Object>) this.arr.clone();
+		row.arr = this.arr == null ? null : (HashMap<String, Object>) this.arr.clone();
 		row.columnsMap = this.columnsMap;
 		return row;
 	}

@@ -102,16 +102,18 @@ public class SqLiteDatabase implements IDatabase {
 
 	public Table GetTable(String sql) {
 		Table t_ARet = null;
-		Cursor cursor;
+		Cursor cursor = null;
 		SQLiteDatabase db = helper.getWritableDatabase();
 		try {
 			
 			cursor = db.rawQuery(sql, null);
 			t_ARet = new Table(cursor);
-			cursor.close();
 		} catch (Exception ex) {
-			Log.e("NO1LIB -> " + sql, ex.getMessage());
+			Log.e("NO1LIB -> " + sql, String.valueOf(ex.getMessage()));
 			Msg.ShowWarning(ex.getMessage());
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 		return t_ARet;
 	}

@@ -150,6 +150,19 @@ public class Table implements Parcelable
         Rows = (ArrayList<Row>) parcel.readSerializable();
     }
 
+    public static final Parcelable.Creator<Table> CREATOR = new Parcelable.Creator<Table>()
+    {
+        public Table createFromParcel(Parcel parcel)
+        {
+            return new Table(parcel);
+        }
+
+        public Table[] newArray(int size)
+        {
+            return new Table[size];
+        }
+    };
+
     @Override
     public void writeToParcel(Parcel parcel, int flags)
     {
