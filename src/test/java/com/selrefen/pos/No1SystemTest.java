@@ -57,7 +57,7 @@ public class No1SystemTest {
 		tbl.Columns.add("NAME");
 		tbl.Rows.add(row);
 		java.util.Date ngay = new GregorianCalendar(2024, 2, 5, 15, 30, 0).getTime();
-		OrderIntent sent = new OrderIntent(OrderAe.class);
+		OrderIntent sent = new OrderIntent(TableScreen.class);
 		sent.put(row, tbl, ngay);
 		Parcel parcel = Parcel.obtain();
 		sent.writeToParcel(parcel, 0);
@@ -71,10 +71,10 @@ public class No1SystemTest {
 
 	@Test
 	public void aScreenStartedThroughItsIntentGetsTheScreensRequestCode() {
-		No1System.StartActivity(OrderAe.class);
-		No1System.StartActivity(new OrderIntent(OrderAe.class));
-		assertEquals(No1System.GetRequestCode(OrderAe.class), shadowOf(login).getNextStartedActivityForResult().requestCode);
-		assertEquals(No1System.GetRequestCode(OrderAe.class), shadowOf(login).getNextStartedActivityForResult().requestCode);
+		No1System.StartActivity(TableScreen.class);
+		No1System.StartActivity(new OrderIntent(TableScreen.class));
+		assertEquals(No1System.GetRequestCode(TableScreen.class), shadowOf(login).getNextStartedActivityForResult().requestCode);
+		assertEquals(No1System.GetRequestCode(TableScreen.class), shadowOf(login).getNextStartedActivityForResult().requestCode);
 	}
 
 	@Test
