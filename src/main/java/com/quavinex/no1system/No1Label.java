@@ -11,8 +11,8 @@ public class No1Label extends TextView implements INo1Control {
 
 	private Object value;
 	private String format = "";
-	//initial text, add before real value
-	private String display = "";
+	//initial text, add before real value; null until the first SetValue captures it
+	private String display = null;
 
 	private String refTable = "";
 
@@ -44,9 +44,8 @@ public class No1Label extends TextView implements INo1Control {
 	@Override
 	public void SetValue(Object value) {
 
-		// The first SetValue captures the current text as the prefix; an empty text is captured
-		// again on every call.
-		if (this.display.length() == 0)
+		// The first SetValue captures the current text as the prefix, even when it is empty.
+		if (this.display == null)
 			this.display = super.getText().toString();
 
 		this.value = value;

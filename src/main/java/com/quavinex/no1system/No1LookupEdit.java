@@ -36,7 +36,7 @@ public class No1LookupEdit extends Spinner {
 	}
 
 	public void LoadData(String table) throws SQLException {
-		Table dt = null;
+		Table dt = Config.Db.GetAllTable(table);
 		UiUtils.LoadSpinner(dt, this, R.layout.data_mg_row, new OnItemDrawListener() {
 
 			@Override

@@ -126,9 +126,9 @@ public class TsButton extends View implements ITsControl, IGridItem {
 		fontItalic = arr.getBoolean(16, fontItalic);
 		textAlign = arr.getInt(1, textAlign);
 		dockLeft = arr.getBoolean(2, dockLeft);
-		dockTop = arr.getBoolean(2, dockTop);
-		dockRight = arr.getBoolean(2, dockRight);
-		dockBottom = arr.getBoolean(2, dockBottom);	
+		dockTop = arr.getBoolean(3, dockTop);
+		dockRight = arr.getBoolean(4, dockRight);
+		dockBottom = arr.getBoolean(5, dockBottom);	
 		arr.recycle();
 	
 	}
@@ -182,7 +182,7 @@ public class TsButton extends View implements ITsControl, IGridItem {
 		{
 			float fRate = Math.min((float) w / this.icon.getWidth(), (float) h
 	                / this.icon.getHeight());
-			xPos = (int) (this.icon.getWidth() / fRate );
+			xPos = (int) (this.icon.getWidth() * fRate );
 			align = Layout.Alignment.ALIGN_CENTER;
 		}
 		// The wrap width is the view width minus 4 pixels of padding.
@@ -526,9 +526,10 @@ public class TsButton extends View implements ITsControl, IGridItem {
 		this.paint.setStyle(Paint.Style.FILL);
 		int color = getBackgroundColor();
 		if (gradient) {
-			// The gradient runs top to bottom, from the chosen colour to a lighter version of it.
+			// The gradient runs top to bottom (left to right when not vertical), from the chosen
+			// colour to a lighter version of it.
 			int colorLight = UiUtils.GetLighterColor(color, .3f);
-			Shader s = new LinearGradient(0, 0, 0, h, color, colorLight,
+			Shader s = new LinearGradient(0, 0, gradientVertical ? 0 : w, gradientVertical ? h : 0, color, colorLight,
 					Shader.TileMode.CLAMP);
 			this.paint.setShader(s);
 		} else
@@ -565,14 +566,14 @@ public class TsButton extends View implements ITsControl, IGridItem {
 		DrawText(canvas);
 		}
 	/**
-	 * A fontSize of 0 or less means auto-fit to the view. The result is always multiplied by
-	 * screen density.
+	 * A fontSize of 0 or less means auto-fit to the view, already in pixels. A set size is
+	 * multiplied by screen density.
 	 */
 	private float getRealFontSize(){
 	
 		float fSize = this.fontSize;
 		if (fSize <= 0)
-			fSize = adjustTextSize();		
+			return adjustTextSize();		
 		float scale = UiUtils.getDensity();		
 		return fSize*scale;
 	}
@@ -622,6 +623,8 @@ public class TsButton extends View implements ITsControl, IGridItem {
 		
 		this.paint.setStyle(Paint.Style.FILL);
 		createLayout();
+		if (mTextLayout == null)
+			return;
 		float yPos;
 		float xPos=0;
 		float padding = 4 ;
@@ -642,7 +645,7 @@ public class TsButton extends View implements ITsControl, IGridItem {
 		{
 			float fRate = Math.min((float) (w - 2*padding) / this.icon.getWidth(), (float) (h - 2*padding)
 	                / this.icon.getHeight());
-			xPos= this.icon.getWidth() / fRate;
+			xPos= this.icon.getWidth() * fRate;
 		}
 		
 		// The translate is undone by restore so later drawing on this canvas is not offset.
@@ -879,11 +882,11 @@ public class TsButton extends View implements ITsControl, IGridItem {
 
 		if (this.numChairs == TsButton.CHAIR_THREE) {
 			// CHAIR_THREE draws two half-width bars 1px apart on each side of the centre. The
-			// second pass draws them rotated by 90 degrees, and the matching -90 restores the
-			// canvas so later shapes are not rotated.
+			// second pass draws them rotated by 90 degrees about the centre, and the matching -90
+			// restores the canvas so later shapes are not rotated.
 			for (int i = 0; i < 2; i++) {
 				if (i > 0) {
-					canvas.rotate(90);
+					canvas.rotate(90, w / 2, h / 2);
 				}
 				r = MakeRectBasedMiddle(
 						-(innerWidth) / 2 - 1.0f, -outerWidth / 2,
@@ -901,7 +904,7 @@ public class TsButton extends View implements ITsControl, IGridItem {
 				RoundRectangle(canvas, this.borderColor, padding, r,roundValue);
 
 				if (i > 0) {
-					canvas.rotate(-90);
+					canvas.rotate(-90, w / 2, h / 2);
 				}
 			}
 		}

@@ -67,11 +67,10 @@ public class TsLabel extends View implements ITsControl, INo1Control {
 		backColor = arr.getColor(7, backColor);
 		foreColor = arr.getColor(6, foreColor);
 		transparent = arr.getBoolean(18, transparent);
-		// all dock flags are read from the same attribute index
 		dockLeft = arr.getBoolean(2, dockLeft);
-		dockTop = arr.getBoolean(2, dockTop);
-		dockRight = arr.getBoolean(2, dockRight);
-		dockBottom = arr.getBoolean(2, dockBottom);
+		dockTop = arr.getBoolean(3, dockTop);
+		dockRight = arr.getBoolean(4, dockRight);
+		dockBottom = arr.getBoolean(5, dockBottom);
 		hasBorder = arr.getBoolean(9, hasBorder);
 		gradient = arr.getBoolean(0, gradient);
 		text = arr.getString(17);
@@ -381,7 +380,7 @@ public class TsLabel extends View implements ITsControl, INo1Control {
 			{
 				int toColor = GetColor(backColor, 0.3f);
 				// This shader stays on the shared paint; DrawText clears it before drawing text.
-				paint.setShader(new LinearGradient(0, 0, 0, h, backColor, toColor, Shader.TileMode.CLAMP));
+				paint.setShader(new LinearGradient(0, 0, gradientVertical ? 0 : w, gradientVertical ? h : 0, backColor, toColor, Shader.TileMode.CLAMP));
 			}
 			else
 				paint.setColor(backColor);
@@ -412,19 +411,15 @@ public class TsLabel extends View implements ITsControl, INo1Control {
 
 	private void DrawIcon(Canvas canvas) {
 		Rect src = new Rect(0, 0, icon.getWidth(), icon.getHeight());
-		Rect dest = null;
 		int padding = (int)(10 * screenYRate);
-		// For alignments 8 and 6, dest stays null. Otherwise the icon is scaled to fit inside the
-		// padding, keeping its aspect ratio. Example: w=200, h=100, padding 10, icon 50x50 gives
+		// The icon is scaled to fit inside the padding, keeping its aspect ratio, whatever the text
+		// alignment. Example: w=200, h=100, padding 10, icon 50x50 gives
 		// rate min(3.6, 1.6)=1.6, so the icon is 80x80 with dW=50, dH=0, and dest is
 		// (60,10,140,90).
-		if (textAlign != 8 && textAlign != 6)
-		{
-			float rate = Math.min((float)(w - padding * 2)/icon.getWidth(), (float)(h - padding * 2)/icon.getHeight()); 
-			int dW = (int)((w - padding * 2 - icon.getWidth() * rate) / 2f);
-			int dH = (int)((h - padding * 2 - icon.getHeight() * rate) / 2f);
-			dest = new Rect(padding + dW, padding + dH, w - padding - dW, h - padding - dH);
-		}
+		float rate = Math.min((float)(w - padding * 2)/icon.getWidth(), (float)(h - padding * 2)/icon.getHeight()); 
+		int dW = (int)((w - padding * 2 - icon.getWidth() * rate) / 2f);
+		int dH = (int)((h - padding * 2 - icon.getHeight() * rate) / 2f);
+		Rect dest = new Rect(padding + dW, padding + dH, w - padding - dW, h - padding - dH);
 		canvas.drawBitmap(icon, src, dest, paint);
 	}
 
@@ -449,9 +444,10 @@ public class TsLabel extends View implements ITsControl, INo1Control {
 			fSize = adjustTextSize();
 		}
 		float scale = getContext().getResources().getDisplayMetrics().density;
-		// fontSize is treated as dp and converted to pixels with the display density; auto-sized
-		// values are multiplied as well.
-		fSize *= scale;
+		// fontSize is treated as dp and converted to pixels with the display density; an auto size
+		// is already in pixels of the view height.
+		if (fontSize > 0)
+			fSize *= scale;
 		paint.setTextSize(fSize);
 		if (fontBold)
 			if (fontItalic)
@@ -494,7 +490,7 @@ public class TsLabel extends View implements ITsControl, INo1Control {
 	}
 
 		/**
-		 * Measures the text at 100px and scales it so its height fills 70% of the view. Example:
+		 * Measures the shown text at 100px and scales it so its height fills 70% of the view. Example:
 		 * h=50 and a 70px measured height give 35/70*100 = 50. If the text at 100px is wider than
 		 * the view, the size is scaled again to fit 90% of the width.
 		 */
@@ -502,7 +498,8 @@ public class TsLabel extends View implements ITsControl, INo1Control {
 			paint.setTextSize(100);
 			paint.setTextScaleX(1.0f);
 			Rect bounds = new Rect();
-			paint.getTextBounds(text, 0, text.length(), bounds);
+			String drawText = getDisplayText();
+			paint.getTextBounds(drawText, 0, drawText.length(), bounds);
 
 			int bHeight = bounds.bottom - bounds.top;
 			if (w < bounds.width()) {
