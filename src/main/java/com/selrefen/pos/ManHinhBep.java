@@ -36,12 +36,6 @@ public class ManHinhBep extends No1Activity {
 	TextView txtHeader;
 	CharSequence title;
 	Button btnRefresh, btnMon, btnOrder;
-	List<BepOrderRow> orderList;
-	/**
-	 * Keyed by order ID; every ID in orderList gets a list here, which the order adapter depends
-	 * on when it looks items up.
-	 */
-	Map<String,List<BepItemRow>> itemList;
 	ManHinhBepOrderAdapter orderAdapter;
 	BepItemAdapter itemAdapter;
 	ExpandableListView lvOrder;
@@ -52,9 +46,6 @@ public class ManHinhBep extends No1Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.man_hinh_bep);
-		
-		orderList = new ArrayList<BepOrderRow>();
-		itemList =  new LinkedHashMap<String,List<BepItemRow>>();
 		
 		txtHeader = (TextView)findViewById(R.id.txtHeader);
 		title = txtHeader.getText();
@@ -108,6 +99,8 @@ public class ManHinhBep extends No1Activity {
 		// Each load fills lists of its own, for the view chosen now, and only its onPostExecute
 		// hands them to a new adapter; the one on screen keeps its lists until then.
 		final List<BepOrderRow> orderList = new ArrayList<BepOrderRow>();
+		// Keyed by order ID; every ID in orderList gets a list here, which the order adapter
+		// depends on when it looks items up.
 		final Map<String,List<BepItemRow>> itemList = new LinkedHashMap<String,List<BepItemRow>>();
 		final int viewbyOrder = this.viewbyOrder;
 		
