@@ -96,16 +96,16 @@ public class TsButton extends View implements ITsControl, IGridItem {
 				arr = context.obtainStyledAttributes(attrs, R.styleable.TsButton);
 		// Values already set by InitializateTs serve as fallbacks, so any attribute missing from
 		// the XML keeps the defaults of that method.
-		backColor = arr.getColor(7, backColor);
-		foreColor = arr.getColor(6, foreColor);
-		buttonShape = arr.getInt(20, 0);
-		hotColor = arr.getColor(12, hotColor);
-		hasBorder = arr.getBoolean(9, hasBorder);
-		gradient = arr.getBoolean(0, gradient);
-		text = arr.getString(22);
+		backColor = arr.getColor(R.styleable.TsButton_backColor, backColor);
+		foreColor = arr.getColor(R.styleable.TsButton_foreColor, foreColor);
+		buttonShape = arr.getInt(R.styleable.TsButton_buttonShape, 0);
+		hotColor = arr.getColor(R.styleable.TsButton_hotColor, hotColor);
+		hasBorder = arr.getBoolean(R.styleable.TsButton_hasBorder, hasBorder);
+		gradient = arr.getBoolean(R.styleable.TsButton_gradient, gradient);
+		text = arr.getString(R.styleable.TsButton_text);
 		if (text == null)
 			text = "";
-		int drawID = arr.getResourceId(17, -1);
+		int drawID = arr.getResourceId(R.styleable.TsButton_icon, -1);
 		if (drawID != -1) {
 			// inScaled is off so the icon keeps its pixel size instead of being rescaled for
 			// screen density; DrawIcon scales it to fit anyway.
@@ -115,20 +115,20 @@ public class TsButton extends View implements ITsControl, IGridItem {
 					drawID, options);
 		}
 		
-		hot = arr.getBoolean(13, hot);
-		rotateAngle = arr.getInt(10, rotateAngle);
-		borderColor = arr.getColor(8,
+		hot = arr.getBoolean(R.styleable.TsButton_hot, hot);
+		rotateAngle = arr.getInt(R.styleable.TsButton_rotateAngle, rotateAngle);
+		borderColor = arr.getColor(R.styleable.TsButton_borderColor,
 				borderColor);
-		gradientVertical = arr.getBoolean(18,
+		gradientVertical = arr.getBoolean(R.styleable.TsButton_gradientVertical,
 				gradientVertical);
-		fontSize = arr.getFloat(14, fontSize);
-		fontBold = arr.getBoolean(15, fontBold);
-		fontItalic = arr.getBoolean(16, fontItalic);
-		textAlign = arr.getInt(1, textAlign);
-		dockLeft = arr.getBoolean(2, dockLeft);
-		dockTop = arr.getBoolean(3, dockTop);
-		dockRight = arr.getBoolean(4, dockRight);
-		dockBottom = arr.getBoolean(5, dockBottom);	
+		fontSize = arr.getFloat(R.styleable.TsButton_fontSize, fontSize);
+		fontBold = arr.getBoolean(R.styleable.TsButton_fontBold, fontBold);
+		fontItalic = arr.getBoolean(R.styleable.TsButton_fontItalic, fontItalic);
+		textAlign = arr.getInt(R.styleable.TsButton_textAlign, textAlign);
+		dockLeft = arr.getBoolean(R.styleable.TsButton_dockLeft, dockLeft);
+		dockTop = arr.getBoolean(R.styleable.TsButton_dockTop, dockTop);
+		dockRight = arr.getBoolean(R.styleable.TsButton_dockRight, dockRight);
+		dockBottom = arr.getBoolean(R.styleable.TsButton_dockBottom, dockBottom);	
 		arr.recycle();
 	
 	}

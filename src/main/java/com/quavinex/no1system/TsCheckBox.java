@@ -30,13 +30,13 @@ public class  TsCheckBox
         super(context, attrs);
         TypedArray ar = context.obtainStyledAttributes(attrs,
                 R.styleable.TsCheckBox);
-        text = ar.getString(2);
+        text = ar.getString(R.styleable.TsCheckBox_text);
         if (text == null) {
             text = "";
         }
-        fontSize = ar.getFloat(1, fontSize);
-        checked = ar.getBoolean(3, checked);
-        foreColor = ar.getInt(0, foreColor);
+        fontSize = ar.getFloat(R.styleable.TsCheckBox_fontSize, fontSize);
+        checked = ar.getBoolean(R.styleable.TsCheckBox_checked, checked);
+        foreColor = ar.getInt(R.styleable.TsCheckBox_foreColor, foreColor);
         ar.recycle();
     }
 

@@ -28,11 +28,11 @@ public class TsGrid extends GridView implements ITsControl {
 
         TypedArray ar = context.
                 obtainStyledAttributes(attrs, R.styleable.TsGrid);
-        numRows = ar.getInt(7, numRows);
-        hotMode = ar.getBoolean(8, hotMode);
-        fontSize = ar.getFloat(4, fontSize);
-        fontBold = ar.getBoolean(5, fontBold);
-        fontItalic = ar.getBoolean(6, fontItalic);
+        numRows = ar.getInt(R.styleable.TsGrid_numRows, numRows);
+        hotMode = ar.getBoolean(R.styleable.TsGrid_hotMode, hotMode);
+        fontSize = ar.getFloat(R.styleable.TsGrid_fontSize, fontSize);
+        fontBold = ar.getBoolean(R.styleable.TsGrid_fontBold, fontBold);
+        fontItalic = ar.getBoolean(R.styleable.TsGrid_fontItalic, fontItalic);
         ar.recycle();
     }
 

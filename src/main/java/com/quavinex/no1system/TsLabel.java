@@ -61,36 +61,34 @@ public class TsLabel extends View implements ITsControl, INo1Control {
 	public TsLabel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		Initializate();
-		// The numeric indexes are positions within the TsLabel styleable. They have to stay in
-		// step with that attribute declaration.
 		TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.TsLabel);
-		backColor = arr.getColor(7, backColor);
-		foreColor = arr.getColor(6, foreColor);
-		transparent = arr.getBoolean(18, transparent);
-		dockLeft = arr.getBoolean(2, dockLeft);
-		dockTop = arr.getBoolean(3, dockTop);
-		dockRight = arr.getBoolean(4, dockRight);
-		dockBottom = arr.getBoolean(5, dockBottom);
-		hasBorder = arr.getBoolean(9, hasBorder);
-		gradient = arr.getBoolean(0, gradient);
-		text = arr.getString(17);
-		binding = arr.getBoolean(19, binding);
+		backColor = arr.getColor(R.styleable.TsLabel_backColor, backColor);
+		foreColor = arr.getColor(R.styleable.TsLabel_foreColor, foreColor);
+		transparent = arr.getBoolean(R.styleable.TsLabel_transparent, transparent);
+		dockLeft = arr.getBoolean(R.styleable.TsLabel_dockLeft, dockLeft);
+		dockTop = arr.getBoolean(R.styleable.TsLabel_dockTop, dockTop);
+		dockRight = arr.getBoolean(R.styleable.TsLabel_dockRight, dockRight);
+		dockBottom = arr.getBoolean(R.styleable.TsLabel_dockBottom, dockBottom);
+		hasBorder = arr.getBoolean(R.styleable.TsLabel_hasBorder, hasBorder);
+		gradient = arr.getBoolean(R.styleable.TsLabel_gradient, gradient);
+		text = arr.getString(R.styleable.TsLabel_text);
+		binding = arr.getBoolean(R.styleable.TsLabel_binding, binding);
 		// getString returns null when the attribute is absent, which is why SetValue and
 		// getRefTable both test refTable for null.
-		refTable = arr.getString(21);
-		displayFormat = arr.getString(20);
+		refTable = arr.getString(R.styleable.TsLabel_refTable);
+		displayFormat = arr.getString(R.styleable.TsLabel_format);
 		// The text is measured and drawn directly, so it is kept non-null here.
 		if(text == null) text = "";
-		int drawID = arr.getResourceId(14, -1);
+		int drawID = arr.getResourceId(R.styleable.TsLabel_icon, -1);
 		if(drawID != -1) {
 			icon = BitmapFactory.decodeResource(context.getResources(), drawID);
 		}
-		borderColor = arr.getColor(8, borderColor);
-		gradientVertical = arr.getBoolean(15, gradientVertical);
-		fontSize = arr.getFloat(11, fontSize);
-		fontBold = arr.getBoolean(12, fontBold);
-		fontItalic = arr.getBoolean(13, fontItalic);
-		textAlign = arr.getInt(1, textAlign);
+		borderColor = arr.getColor(R.styleable.TsLabel_borderColor, borderColor);
+		gradientVertical = arr.getBoolean(R.styleable.TsLabel_gradientVertical, gradientVertical);
+		fontSize = arr.getFloat(R.styleable.TsLabel_fontSize, fontSize);
+		fontBold = arr.getBoolean(R.styleable.TsLabel_fontBold, fontBold);
+		fontItalic = arr.getBoolean(R.styleable.TsLabel_fontItalic, fontItalic);
+		textAlign = arr.getInt(R.styleable.TsLabel_textAlign, textAlign);
 		arr.recycle();
 	}
 

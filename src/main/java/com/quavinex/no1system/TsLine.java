@@ -24,7 +24,7 @@ public class TsLine extends View{
 	public TsLine(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.TsLine);
-		backColor = arr.getColor(0, backColor);
+		backColor = arr.getColor(R.styleable.TsLine_backColor, backColor);
 		arr.recycle();
 	}
 
