@@ -673,7 +673,7 @@ public class TsButton extends View implements ITsControl, IGridItem {
 		} else if (textAlign == TEXT_ALIGN_TOP_CENTER
 				|| textAlign == TEXT_ALIGN_BOTTOM_CENTER
 				|| textAlign == TEXT_ALIGN_MIDDLE_CENTER) {
-			xPos = (int) (w / 2 - (bounds.width() / 2));
+			xPos = w / 2 - (bounds.width() / 2);
 		} else {
 			xPos = w - padding - bounds.width();
 		}
@@ -683,7 +683,7 @@ public class TsButton extends View implements ITsControl, IGridItem {
 		} else if (textAlign == TEXT_ALIGN_MIDDLE_LEFT
 				|| textAlign == TEXT_ALIGN_MIDDLE_CENTER
 				|| textAlign == TEXT_ALIGN_MIDDLE_RIGHT) {
-			yPos = (int) (h / 2 - (bounds.height() / 2));
+			yPos = h / 2 - (bounds.height() / 2);
 		} else {
 			yPos = h - padding - bounds.height();
 		}
@@ -720,12 +720,12 @@ public class TsButton extends View implements ITsControl, IGridItem {
 		float targetHeight = h * .7f;
 
 		int textHeight = bounds.bottom - bounds.top;
-		float newSize = (float) targetHeight / (float) textHeight
+		float newSize = targetHeight / (float) textHeight
 				* desiredWidth;
 		int newWidth = bounds.width();
 		if (newWidth > w) {
 			targetHeight = w * .9f;
-			newSize = (float) targetHeight / (float) newWidth * newSize;
+			newSize = targetHeight / (float) newWidth * newSize;
 		}
 		return newSize;
 
