@@ -198,9 +198,9 @@ public class No1System extends Application {
 	 * @return
 	 */
 	public static int GetRequestCode(Class<?> cls) {
-		CRC16 crc32 = new CRC16();
-		crc32.update(cls.getName().getBytes());
-		return crc32.getIntValue();
+		CRC16 crc = new CRC16();
+		crc.update(cls.getName().getBytes());
+		return crc.getIntValue();
 	}
 
 	public static void StartActivity(Class<?> cls) {
