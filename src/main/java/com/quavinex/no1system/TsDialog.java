@@ -1,6 +1,7 @@
 package com.quavinex.no1system;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -28,7 +29,7 @@ public class TsDialog extends Dialog {
 		super(No1System.ActiveContext, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 
 		// make the background transparent
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(resource_layout);
 	}
 
