@@ -1588,11 +1588,11 @@ public class OrderAe extends TsDialog {
 
 	/**
 	 * Kitchen-print handler, shared by the print button and the exit path. When sender is btnThoat
-	 * (z is true), the dialog closes after printing. When sender is the print button, the dialog
+	 * (isExit is true), the dialog closes after printing. When sender is the print button, the dialog
 	 * stays open.
 	 */
 	private void btnInCheBien_clicked(final View sender) {
-		final boolean z = sender == btnThoat;
+		final boolean isExit = sender == btnThoat;
 		// dangInCheBien blocks a second print request while one is pending. Every path that
 		// returns early, and onPostExecute, must set it back to false, or printing stays locked
 		// for the life of the dialog.
@@ -1603,7 +1603,7 @@ public class OrderAe extends TsDialog {
 		}
 		// The empty-order check applies only to the print button. On exit there may be nothing to
 		// print, and the user must still be able to leave.
-		if (z == false) {
+		if (isExit == false) {
 			if (grDetail.getDataSource().size() == 0 || TDONHANGID.length() == 0) {
 				Msg.ShowWarning(No1System.ActiveContext.getString(R.string.MoiBanNhapMatHangTruoc));
 				dangInCheBien = false;
@@ -1613,7 +1613,7 @@ public class OrderAe extends TsDialog {
 		// With kitchen printing turned off, exit just closes the dialog. Pressing the print button
 		// instead shows a warning and re-arms the flag.
 		if (!No1Config.SuDungChucNangInXuongBep) {
-			if (z) {
+			if (isExit) {
 				DialogResult(Activity.RESULT_CANCELED);					
 			} else {
 				Msg.ShowWarning(No1System.ActiveContext
@@ -1635,7 +1635,7 @@ public class OrderAe extends TsDialog {
 					try {
 						res = No1Http
 									.Request("in-che-bien", "TDONHANGID="
-											+ TDONHANGID + "&thoat="+String.valueOf(z));
+											+ TDONHANGID + "&thoat="+String.valueOf(isExit));
 					} catch (Exception e) {
 						Logger.SetErrorLog(e);
 					}
@@ -1653,7 +1653,7 @@ public class OrderAe extends TsDialog {
 					} else if (res.IsOK()) {
 						// On success, only the exit path closes the dialog. The print button
 						// leaves the order open for more edits.
-						if (z) DialogResult(Activity.RESULT_CANCELED);
+						if (isExit) DialogResult(Activity.RESULT_CANCELED);
 					} else {
 						// On a server-side print error, the dialog closes as cancelled once the
 						// message is acknowledged, on either path.
