@@ -476,9 +476,9 @@ public class OrderAe extends TsDialog {
 
 						DONHANGRow = gs.fromJson(json.getString("DONHANGRow"),
 								TDONHANG.class);
-						JSONObject obj = json.getJSONObject("BANGCHITIET");
-						Table dt = new Table(obj.getJSONArray("Rows"),
-								obj.getJSONArray("Cols"));
+						JSONObject objChiTiet = json.getJSONObject("BANGCHITIET");
+						Table dt = new Table(objChiTiet.getJSONArray("Rows"),
+								objChiTiet.getJSONArray("Cols"));
 						
 						lblTenBan.setText(No1System.ActiveContext.getString(R.string.Ban) + ": " + BAN);
 						lblSo.setText(No1System.ActiveContext.getString(R.string.So)	+ ": " + DONHANGRow.getNAME());

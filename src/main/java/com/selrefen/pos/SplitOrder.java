@@ -238,16 +238,16 @@ public class SplitOrder extends TsDialog {
         new AsyncTask<Void, Void, Object[]>() {
             @Override
             protected Object[] doInBackground(Void... params) {
-                Object[] obj = null;
+                Object[] result = null;
                 try {
                     Row r = Config.Db.GetFirstRow("SELECT TDONHANG.*, (SELECT NAME FROM DBAN WHERE ID = DBANID) AS TENBAN FROM TDONHANG WHERE ID = '" + QuoteSql(ID) + "'");
                     java.lang.String SQL = "SELECT ID, DMATHANGID, NOTE, TILEGIAMGIA, GIAVON, TENHANG, SOLUONG, DONGIA, THANHTIEN, NOTE, DKHOID FROM TDONHANGCHITIET WHERE TDONHANGID = '" + QuoteSql(ID) + "'";
                     Table dt = Config.Db.GetTable(SQL);
-                    obj = new Object[]{dt, r};
+                    result = new Object[]{dt, r};
                 } catch (Exception ex) {
                     Logger.SetErrorLog(ex);
                 }
-                return obj;
+                return result;
             }
 
             @Override
