@@ -241,7 +241,7 @@ public class SplitOrder extends TsDialog {
                 Object[] result = null;
                 try {
                     Row r = Config.Db.GetFirstRow("SELECT TDONHANG.*, (SELECT NAME FROM DBAN WHERE ID = DBANID) AS TENBAN FROM TDONHANG WHERE ID = '" + QuoteSql(ID) + "'");
-                    java.lang.String SQL = "SELECT ID, DMATHANGID, NOTE, TILEGIAMGIA, GIAVON, TENHANG, SOLUONG, DONGIA, THANHTIEN, NOTE, DKHOID FROM TDONHANGCHITIET WHERE TDONHANGID = '" + QuoteSql(ID) + "'";
+                    String SQL = "SELECT ID, DMATHANGID, NOTE, TILEGIAMGIA, GIAVON, TENHANG, SOLUONG, DONGIA, THANHTIEN, NOTE, DKHOID FROM TDONHANGCHITIET WHERE TDONHANGID = '" + QuoteSql(ID) + "'";
                     Table dt = Config.Db.GetTable(SQL);
                     result = new Object[]{dt, r};
                 } catch (Exception ex) {
