@@ -1,5 +1,6 @@
 package com.selrefen.pos;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.view.View;
@@ -102,7 +103,7 @@ public class Payment extends TsDialog
 				if(msg.length() > 0)
 				{
 					Msg.ShowWarning(msg);
-					DialogResult(-1);
+					DialogResult(Activity.RESULT_OK);
 				}
 			}
 			
@@ -336,7 +337,7 @@ public class Payment extends TsDialog
 
 	private void btnHuyBo_clicked(View sender) 
 	{
-		DialogResult(0);
+		DialogResult(Activity.RESULT_CANCELED);
 	}
 
 	private void btnThanhToanKhongIn_clicked(View sender) 
@@ -433,7 +434,7 @@ public class Payment extends TsDialog
 				{
 					// On success the dialog closes with -1. Callers can tell this apart from a
 					// cancel, which is 0, and from 6.
-					DialogResult(-1);
+					DialogResult(Activity.RESULT_OK);
 				}
 				else
 				{

@@ -1,5 +1,6 @@
 package com.selrefen.pos;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -284,7 +285,7 @@ public class SplitOrder extends TsDialog {
         form.showDialog(new OnDialogCloseListener() {
             @Override
             public void OnDialogClose(Object Sender, int DialogResult) {
-                if (DialogResult == -1) {
+                if (DialogResult == Activity.RESULT_OK) {
                     btnBan2.setText(form.getSelectedName());
                 }
             }
@@ -351,7 +352,7 @@ public class SplitOrder extends TsDialog {
             protected void onPostExecute(Boolean result) {
                 No1System.CloseWaitDialog();
                 if (result) {
-                    DialogResult(-1);
+                    DialogResult(Activity.RESULT_OK);
                 } else {
                     Logger.DisplayLog();
                 }
@@ -392,7 +393,7 @@ public class SplitOrder extends TsDialog {
 
             @Override
             public void OnDialogClose(Object Sender, int DialogResult) {
-                if (DialogResult == -1) {
+                if (DialogResult == Activity.RESULT_OK) {
                     ThayDoiSoLuong(grDetail2.getDataSourceUnFiltered(), row.GetID(), form.Value());
                     ThayDoiSoLuong(grDetail.getDataSourceUnFiltered(), row.GetID(), -form.Value());
                     LoadInfo();
@@ -424,7 +425,7 @@ public class SplitOrder extends TsDialog {
     }
 
     private void btnHuyBo_clicked(View sender) {
-        DialogResult(0);
+        DialogResult(Activity.RESULT_CANCELED);
     }
 
     private void btnThem_clicked(View sender) {

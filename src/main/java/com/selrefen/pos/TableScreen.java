@@ -1,5 +1,6 @@
 package com.selrefen.pos;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -329,7 +330,7 @@ public class TableScreen extends TsActivity {
 							final NumberInput frmInput = new NumberInput("NHẬP SỐ KHÁCH");
 							frmInput.showDialog( new OnDialogCloseListener() {
 								@Override public void OnDialogClose(Object sender, int result) {
-									if ( result == -1 ) ShowOrder(TDONHANGID, DBANID, TENBAN, frmInput.Value() );
+									if ( result == Activity.RESULT_OK ) ShowOrder(TDONHANGID, DBANID, TENBAN, frmInput.Value() );
 									else StartRefreshTimer();
 								}});
 						}
@@ -394,7 +395,7 @@ public class TableScreen extends TsActivity {
 			form.showDialog( new OnDialogCloseListener() {
 				@Override public void OnDialogClose(Object sender, int result) {
 					// -1 is the confirm result. Only then is the found table opened.
-					if ( result == -1) ViewOrderInTable(form.DBANID, form.TENBAN);
+					if ( result == Activity.RESULT_OK) ViewOrderInTable(form.DBANID, form.TENBAN);
 				}});
 		} catch (Exception ex ) {
 			Logger.DisplayLog(ex);
