@@ -1330,7 +1330,7 @@ public class OrderAe extends TsDialog {
 
 					@Override
 					public void OnDialogClose(Object sender, int result) {
-						if (result == 4) {
+						if (result == TsDialog.RESULT_YES) {
 							No1System.ShowWaitDialog(No1System.ActiveContext
 									.getString(R.string.DangThucHien));
 							new AsyncTask<Void, Void, No1HttpResponse>() {
@@ -1410,7 +1410,7 @@ public class OrderAe extends TsDialog {
 										int result) {
 									// 4 is the "yes" result of Msg.ShowYesNo here and in the other
 									// confirmations.
-									if (result == 4) {
+									if (result == TsDialog.RESULT_YES) {
 										No1System
 												.ShowWaitDialog(No1System.ActiveContext
 														.getString(R.string.DangThucHien));
@@ -1492,7 +1492,7 @@ public class OrderAe extends TsDialog {
 								@Override
 								public void OnDialogClose(Object sender,
 										int result) {
-									if (result == 4) {
+									if (result == TsDialog.RESULT_YES) {
 										No1System
 												.ShowWaitDialog(No1System.ActiveContext
 														.getString(R.string.DangThucHien));

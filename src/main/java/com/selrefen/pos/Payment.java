@@ -381,7 +381,7 @@ public class Payment extends TsDialog
 					{
 						// The payment is sent only when the Yes/No dialog closes with result 4.
 						// Any other result leaves the dialog open and nothing is sent.
-						if(result == 4)
+						if(result == TsDialog.RESULT_YES)
 						{
 							DoPayment(print);
 						}

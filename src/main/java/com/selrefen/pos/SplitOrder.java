@@ -298,7 +298,7 @@ public class SplitOrder extends TsDialog {
 
         Msg.ShowYesNo(No1System.ActiveContext.getString(R.string.BanCoMuonThucHienChiaDeuChoCacHoaDonKhong), new OnDialogCloseListener() {
             public void OnDialogClose(Object Sender, int DialogResult) {
-                if (DialogResult == 4) {
+                if (DialogResult == TsDialog.RESULT_YES) {
                     for (Row r : grDetail.getDataSource()) {
                         if (r.GetFloat("SOLUONG") <= 0)
                             continue;
