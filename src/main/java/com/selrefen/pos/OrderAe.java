@@ -24,6 +24,7 @@ import com.selrefen.com.OrderLine;
 import com.quavinex.no1system.Config;
 import com.quavinex.no1system.Logger;
 import com.quavinex.no1system.Msg;
+import com.quavinex.no1system.NetColor;
 import com.quavinex.no1system.No1System;
 import com.quavinex.no1system.OnDialogCloseListener;
 import com.quavinex.no1system.OnGridItemClickListener;
@@ -834,7 +835,7 @@ public class OrderAe extends TsDialog {
 				line.donGia = No1System.FormatDec(row.GetFloat("GIABAN"), 0);
 				int color = row.GetInteger("MAUSAC");
 				// A MAUSAC of 0 means no colour set, so a dark green default is used.
-				if (color == 0) color = 0xFF006400;
+				if (color == 0) color = NetColor.DarkGreen;
 				line.color = color;
 				// Item tiles use the detail grid's font size, so both grids read at the same size.
 				line.FontSize = grDetail.getFontSize();

@@ -12,6 +12,7 @@ import com.quavinex.no1system.Config;
 import com.quavinex.no1system.ConvertTo;
 import com.quavinex.no1system.Logger;
 import com.quavinex.no1system.Msg;
+import com.quavinex.no1system.NetColor;
 import com.quavinex.no1system.No1System;
 import com.quavinex.no1system.OnDialogCloseListener;
 import com.quavinex.no1system.TsButton;
@@ -485,7 +486,7 @@ public class Payment extends TsDialog
 		else 
 		{
 			lblTraLai.setText(No1System.FormatDec(KHACHDUA - TONGCONG, 0));
-			lblTraLai.setBackColor(-16728065);
+			lblTraLai.setBackColor(NetColor.DeepSkyBlue);
 			lblTraLaiHeader.setText(No1System.ActiveContext.getString(R.string.TraLai));
 		}
 	}

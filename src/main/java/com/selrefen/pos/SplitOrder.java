@@ -8,6 +8,7 @@ import com.selrefen.com.OrderLine;
 import com.quavinex.no1system.Config;
 import com.quavinex.no1system.Logger;
 import com.quavinex.no1system.Msg;
+import com.quavinex.no1system.NetColor;
 import com.quavinex.no1system.No1System;
 import com.quavinex.no1system.OnDialogCloseListener;
 import com.quavinex.no1system.OnGridItemClickListener;
@@ -229,7 +230,7 @@ public class SplitOrder extends TsDialog {
                     Row r = new Row("", "");
                     r.PutNonUpdate("ID", String.valueOf(i));
                     r.PutNonUpdate("NAME", No1System.ActiveContext.getString(R.string.HoaDon) + " " + String.valueOf(i));
-                    r.PutNonUpdate("MAUSAC", 0xff000000 | 0x00008b);
+                    r.PutNonUpdate("MAUSAC", NetColor.DarkBlue);
                     dt.Rows.add(r);
                 }
                 grBill.LoadData(dt);
