@@ -321,8 +321,6 @@ public class TableScreen extends TsActivity {
 					if ( res.LostConnection ) { Msg.ShowLostConnection(); StartRefreshTimer(); }
 					else if ( res.IsOK() ) {
 						final String TDONHANGID = res.getData();
-						final boolean[] cancel = {true};
-						final int[] resultOK = {1};
 						// An empty order id means the table has no open order. Only then, when the
 						// setting requires it, is the guest count asked for. A result of -1 means
 						// the count was confirmed; any other result opens nothing.
