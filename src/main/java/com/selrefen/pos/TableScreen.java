@@ -207,7 +207,7 @@ public class TableScreen extends TsActivity {
 		lastKvRow = kvRow;
 		if ( showWait ) No1System.ShowWaitDialog(No1System.ActiveContext.getString(R.string.TaiDuLieu));
 		AsyncTask<String, Void, No1HttpResponse> asyncTask = new AsyncTask<String, Void, No1HttpResponse>(){
-			@Override protected No1HttpResponse doInBackground(String... rows) {
+			@Override protected No1HttpResponse doInBackground(String... params) {
 				return No1Http.Request("danh-sach-ban", "KhuVucId=" + kvRow.GetID() );
 			}
 			@Override protected void onPostExecute(No1HttpResponse res ) {
