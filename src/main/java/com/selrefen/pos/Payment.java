@@ -248,8 +248,8 @@ public class Payment extends TsDialog
 		}
 		
 		
-		TsButton[] btns1 = {btn10, btn20, btn50, btn100, btn200, btn500, btn1000};
-		for(TsButton btn : btns1)
+		TsButton[] btnsMenhGia = {btn10, btn20, btn50, btn100, btn200, btn500, btn1000};
+		for(TsButton btn : btnsMenhGia)
 		{
 			btn.setOnClickListener(new View.OnClickListener() {
 				@Override
