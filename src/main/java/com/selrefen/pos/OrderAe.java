@@ -24,6 +24,7 @@ import com.selrefen.com.OrderLine;
 import com.quavinex.no1system.Config;
 import com.quavinex.no1system.Logger;
 import com.quavinex.no1system.Msg;
+import com.quavinex.no1system.NetColor;
 import com.quavinex.no1system.No1System;
 import com.quavinex.no1system.OnDialogCloseListener;
 import com.quavinex.no1system.OnGridItemClickListener;
@@ -476,9 +477,9 @@ public class OrderAe extends TsDialog {
 
 						DONHANGRow = gs.fromJson(json.getString("DONHANGRow"),
 								TDONHANG.class);
-						JSONObject obj = json.getJSONObject("BANGCHITIET");
-						Table dt = new Table(obj.getJSONArray("Rows"),
-								obj.getJSONArray("Cols"));
+						JSONObject objChiTiet = json.getJSONObject("BANGCHITIET");
+						Table dt = new Table(objChiTiet.getJSONArray("Rows"),
+								objChiTiet.getJSONArray("Cols"));
 						
 						lblTenBan.setText(No1System.ActiveContext.getString(R.string.Ban) + ": " + BAN);
 						lblSo.setText(No1System.ActiveContext.getString(R.string.So)	+ ": " + DONHANGRow.getNAME());
@@ -834,7 +835,7 @@ public class OrderAe extends TsDialog {
 				line.donGia = No1System.FormatDec(row.GetFloat("GIABAN"), 0);
 				int color = row.GetInteger("MAUSAC");
 				// A MAUSAC of 0 means no colour set, so a dark green default is used.
-				if (color == 0) color = 0xFF006400;
+				if (color == 0) color = NetColor.DarkGreen;
 				line.color = color;
 				// Item tiles use the detail grid's font size, so both grids read at the same size.
 				line.FontSize = grDetail.getFontSize();
@@ -1330,7 +1331,7 @@ public class OrderAe extends TsDialog {
 
 					@Override
 					public void OnDialogClose(Object sender, int result) {
-						if (result == 4) {
+						if (result == TsDialog.RESULT_YES) {
 							No1System.ShowWaitDialog(No1System.ActiveContext
 									.getString(R.string.DangThucHien));
 							new AsyncTask<Void, Void, No1HttpResponse>() {
@@ -1410,7 +1411,7 @@ public class OrderAe extends TsDialog {
 										int result) {
 									// 4 is the "yes" result of Msg.ShowYesNo here and in the other
 									// confirmations.
-									if (result == 4) {
+									if (result == TsDialog.RESULT_YES) {
 										No1System
 												.ShowWaitDialog(No1System.ActiveContext
 														.getString(R.string.DangThucHien));
@@ -1492,7 +1493,7 @@ public class OrderAe extends TsDialog {
 								@Override
 								public void OnDialogClose(Object sender,
 										int result) {
-									if (result == 4) {
+									if (result == TsDialog.RESULT_YES) {
 										No1System
 												.ShowWaitDialog(No1System.ActiveContext
 														.getString(R.string.DangThucHien));
@@ -1588,11 +1589,11 @@ public class OrderAe extends TsDialog {
 
 	/**
 	 * Kitchen-print handler, shared by the print button and the exit path. When sender is btnThoat
-	 * (z is true), the dialog closes after printing. When sender is the print button, the dialog
+	 * (isExit is true), the dialog closes after printing. When sender is the print button, the dialog
 	 * stays open.
 	 */
 	private void btnInCheBien_clicked(final View sender) {
-		final boolean z = sender == btnThoat;
+		final boolean isExit = sender == btnThoat;
 		// dangInCheBien blocks a second print request while one is pending. Every path that
 		// returns early, and onPostExecute, must set it back to false, or printing stays locked
 		// for the life of the dialog.
@@ -1603,7 +1604,7 @@ public class OrderAe extends TsDialog {
 		}
 		// The empty-order check applies only to the print button. On exit there may be nothing to
 		// print, and the user must still be able to leave.
-		if (z == false) {
+		if (isExit == false) {
 			if (grDetail.getDataSource().size() == 0 || TDONHANGID.length() == 0) {
 				Msg.ShowWarning(No1System.ActiveContext.getString(R.string.MoiBanNhapMatHangTruoc));
 				dangInCheBien = false;
@@ -1613,7 +1614,7 @@ public class OrderAe extends TsDialog {
 		// With kitchen printing turned off, exit just closes the dialog. Pressing the print button
 		// instead shows a warning and re-arms the flag.
 		if (!No1Config.SuDungChucNangInXuongBep) {
-			if (z) {
+			if (isExit) {
 				DialogResult(Activity.RESULT_CANCELED);					
 			} else {
 				Msg.ShowWarning(No1System.ActiveContext
@@ -1635,7 +1636,7 @@ public class OrderAe extends TsDialog {
 					try {
 						res = No1Http
 									.Request("in-che-bien", "TDONHANGID="
-											+ TDONHANGID + "&thoat="+String.valueOf(z));
+											+ TDONHANGID + "&thoat="+String.valueOf(isExit));
 					} catch (Exception e) {
 						Logger.SetErrorLog(e);
 					}
@@ -1653,7 +1654,7 @@ public class OrderAe extends TsDialog {
 					} else if (res.IsOK()) {
 						// On success, only the exit path closes the dialog. The print button
 						// leaves the order open for more edits.
-						if (z) DialogResult(Activity.RESULT_CANCELED);
+						if (isExit) DialogResult(Activity.RESULT_CANCELED);
 					} else {
 						// On a server-side print error, the dialog closes as cancelled once the
 						// message is acknowledged, on either path.

@@ -1,5 +1,6 @@
 package com.selrefen.pos;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.view.View;
@@ -11,6 +12,7 @@ import com.quavinex.no1system.Config;
 import com.quavinex.no1system.ConvertTo;
 import com.quavinex.no1system.Logger;
 import com.quavinex.no1system.Msg;
+import com.quavinex.no1system.NetColor;
 import com.quavinex.no1system.No1System;
 import com.quavinex.no1system.OnDialogCloseListener;
 import com.quavinex.no1system.TsButton;
@@ -102,7 +104,7 @@ public class Payment extends TsDialog
 				if(msg.length() > 0)
 				{
 					Msg.ShowWarning(msg);
-					DialogResult(-1);
+					DialogResult(Activity.RESULT_OK);
 				}
 			}
 			
@@ -246,8 +248,8 @@ public class Payment extends TsDialog
 		}
 		
 		
-		TsButton[] btns1 = {btn10, btn20, btn50, btn100, btn200, btn500, btn1000};
-		for(TsButton btn : btns1)
+		TsButton[] btnsMenhGia = {btn10, btn20, btn50, btn100, btn200, btn500, btn1000};
+		for(TsButton btn : btnsMenhGia)
 		{
 			btn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -336,7 +338,7 @@ public class Payment extends TsDialog
 
 	private void btnHuyBo_clicked(View sender) 
 	{
-		DialogResult(0);
+		DialogResult(Activity.RESULT_CANCELED);
 	}
 
 	private void btnThanhToanKhongIn_clicked(View sender) 
@@ -380,7 +382,7 @@ public class Payment extends TsDialog
 					{
 						// The payment is sent only when the Yes/No dialog closes with result 4.
 						// Any other result leaves the dialog open and nothing is sent.
-						if(result == 4)
+						if(result == TsDialog.RESULT_YES)
 						{
 							DoPayment(print);
 						}
@@ -433,7 +435,7 @@ public class Payment extends TsDialog
 				{
 					// On success the dialog closes with -1. Callers can tell this apart from a
 					// cancel, which is 0, and from 6.
-					DialogResult(-1);
+					DialogResult(Activity.RESULT_OK);
 				}
 				else
 				{
@@ -484,7 +486,7 @@ public class Payment extends TsDialog
 		else 
 		{
 			lblTraLai.setText(No1System.FormatDec(KHACHDUA - TONGCONG, 0));
-			lblTraLai.setBackColor(-16728065);
+			lblTraLai.setBackColor(NetColor.DeepSkyBlue);
 			lblTraLaiHeader.setText(No1System.ActiveContext.getString(R.string.TraLai));
 		}
 	}

@@ -1,5 +1,6 @@
 package com.selrefen.pos;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -7,6 +8,7 @@ import com.selrefen.com.OrderLine;
 import com.quavinex.no1system.Config;
 import com.quavinex.no1system.Logger;
 import com.quavinex.no1system.Msg;
+import com.quavinex.no1system.NetColor;
 import com.quavinex.no1system.No1System;
 import com.quavinex.no1system.OnDialogCloseListener;
 import com.quavinex.no1system.OnGridItemClickListener;
@@ -228,7 +230,7 @@ public class SplitOrder extends TsDialog {
                     Row r = new Row("", "");
                     r.PutNonUpdate("ID", String.valueOf(i));
                     r.PutNonUpdate("NAME", No1System.ActiveContext.getString(R.string.HoaDon) + " " + String.valueOf(i));
-                    r.PutNonUpdate("MAUSAC", 0xff000000 | 0x00008b);
+                    r.PutNonUpdate("MAUSAC", NetColor.DarkBlue);
                     dt.Rows.add(r);
                 }
                 grBill.LoadData(dt);
@@ -238,16 +240,16 @@ public class SplitOrder extends TsDialog {
         new AsyncTask<Void, Void, Object[]>() {
             @Override
             protected Object[] doInBackground(Void... params) {
-                Object[] obj = null;
+                Object[] result = null;
                 try {
                     Row r = Config.Db.GetFirstRow("SELECT TDONHANG.*, (SELECT NAME FROM DBAN WHERE ID = DBANID) AS TENBAN FROM TDONHANG WHERE ID = '" + QuoteSql(ID) + "'");
-                    java.lang.String SQL = "SELECT ID, DMATHANGID, NOTE, TILEGIAMGIA, GIAVON, TENHANG, SOLUONG, DONGIA, THANHTIEN, NOTE, DKHOID FROM TDONHANGCHITIET WHERE TDONHANGID = '" + QuoteSql(ID) + "'";
+                    String SQL = "SELECT ID, DMATHANGID, NOTE, TILEGIAMGIA, GIAVON, TENHANG, SOLUONG, DONGIA, THANHTIEN, NOTE, DKHOID FROM TDONHANGCHITIET WHERE TDONHANGID = '" + QuoteSql(ID) + "'";
                     Table dt = Config.Db.GetTable(SQL);
-                    obj = new Object[]{dt, r};
+                    result = new Object[]{dt, r};
                 } catch (Exception ex) {
                     Logger.SetErrorLog(ex);
                 }
-                return obj;
+                return result;
             }
 
             @Override
@@ -284,7 +286,7 @@ public class SplitOrder extends TsDialog {
         form.showDialog(new OnDialogCloseListener() {
             @Override
             public void OnDialogClose(Object Sender, int DialogResult) {
-                if (DialogResult == -1) {
+                if (DialogResult == Activity.RESULT_OK) {
                     btnBan2.setText(form.getSelectedName());
                 }
             }
@@ -297,7 +299,7 @@ public class SplitOrder extends TsDialog {
 
         Msg.ShowYesNo(No1System.ActiveContext.getString(R.string.BanCoMuonThucHienChiaDeuChoCacHoaDonKhong), new OnDialogCloseListener() {
             public void OnDialogClose(Object Sender, int DialogResult) {
-                if (DialogResult == 4) {
+                if (DialogResult == TsDialog.RESULT_YES) {
                     for (Row r : grDetail.getDataSource()) {
                         if (r.GetFloat("SOLUONG") <= 0)
                             continue;
@@ -351,7 +353,7 @@ public class SplitOrder extends TsDialog {
             protected void onPostExecute(Boolean result) {
                 No1System.CloseWaitDialog();
                 if (result) {
-                    DialogResult(-1);
+                    DialogResult(Activity.RESULT_OK);
                 } else {
                     Logger.DisplayLog();
                 }
@@ -392,7 +394,7 @@ public class SplitOrder extends TsDialog {
 
             @Override
             public void OnDialogClose(Object Sender, int DialogResult) {
-                if (DialogResult == -1) {
+                if (DialogResult == Activity.RESULT_OK) {
                     ThayDoiSoLuong(grDetail2.getDataSourceUnFiltered(), row.GetID(), form.Value());
                     ThayDoiSoLuong(grDetail.getDataSourceUnFiltered(), row.GetID(), -form.Value());
                     LoadInfo();
@@ -424,7 +426,7 @@ public class SplitOrder extends TsDialog {
     }
 
     private void btnHuyBo_clicked(View sender) {
-        DialogResult(0);
+        DialogResult(Activity.RESULT_CANCELED);
     }
 
     private void btnThem_clicked(View sender) {

@@ -1,5 +1,6 @@
 package com.selrefen.pos;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -206,7 +207,7 @@ public class TableScreen extends TsActivity {
 		lastKvRow = kvRow;
 		if ( showWait ) No1System.ShowWaitDialog(No1System.ActiveContext.getString(R.string.TaiDuLieu));
 		AsyncTask<String, Void, No1HttpResponse> asyncTask = new AsyncTask<String, Void, No1HttpResponse>(){
-			@Override protected No1HttpResponse doInBackground(String... rows) {
+			@Override protected No1HttpResponse doInBackground(String... params) {
 				return No1Http.Request("danh-sach-ban", "KhuVucId=" + kvRow.GetID() );
 			}
 			@Override protected void onPostExecute(No1HttpResponse res ) {
@@ -320,8 +321,6 @@ public class TableScreen extends TsActivity {
 					if ( res.LostConnection ) { Msg.ShowLostConnection(); StartRefreshTimer(); }
 					else if ( res.IsOK() ) {
 						final String TDONHANGID = res.getData();
-						final boolean[] cancel = {true};
-						final int[] resultOK = {1};
 						// An empty order id means the table has no open order. Only then, when the
 						// setting requires it, is the guest count asked for. A result of -1 means
 						// the count was confirmed; any other result opens nothing.
@@ -329,7 +328,7 @@ public class TableScreen extends TsActivity {
 							final NumberInput frmInput = new NumberInput("NHẬP SỐ KHÁCH");
 							frmInput.showDialog( new OnDialogCloseListener() {
 								@Override public void OnDialogClose(Object sender, int result) {
-									if ( result == -1 ) ShowOrder(TDONHANGID, DBANID, TENBAN, frmInput.Value() );
+									if ( result == Activity.RESULT_OK ) ShowOrder(TDONHANGID, DBANID, TENBAN, frmInput.Value() );
 									else StartRefreshTimer();
 								}});
 						}
@@ -394,7 +393,7 @@ public class TableScreen extends TsActivity {
 			form.showDialog( new OnDialogCloseListener() {
 				@Override public void OnDialogClose(Object sender, int result) {
 					// -1 is the confirm result. Only then is the found table opened.
-					if ( result == -1) ViewOrderInTable(form.DBANID, form.TENBAN);
+					if ( result == Activity.RESULT_OK) ViewOrderInTable(form.DBANID, form.TENBAN);
 				}});
 		} catch (Exception ex ) {
 			Logger.DisplayLog(ex);
