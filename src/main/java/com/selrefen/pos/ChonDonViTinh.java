@@ -47,7 +47,7 @@ public class ChonDonViTinh extends TsDialog {
 		
 		grLyDo.setOnGridItemClickListener(new OnGridItemClickListener() {
 			@Override
-			public void OnGridItemClick(View googleWrapper, Row item, int position) {
+			public void OnGridItemClick(View view, Row item, int position) {
 				// Both public fields stay "" unless a row is picked, so callers should read them
 				// only after result -1.
 				DDONVITINHID = item.GetID();

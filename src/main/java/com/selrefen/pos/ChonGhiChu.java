@@ -51,7 +51,7 @@ public class ChonGhiChu extends TsDialog {
 		
 		grLyDo.setOnGridItemClickListener(new OnGridItemClickListener() {
 			@Override
-			public void OnGridItemClick(View googleWrapper, Row item, int position) {
+			public void OnGridItemClick(View view, Row item, int position) {
 				// Only the "NAME" column is kept; the row ID is not used.
 				GhiChu = item.GetString("NAME");
 				DialogResult(-1);

@@ -51,7 +51,7 @@ public class ChonLyDoHuy extends TsDialog {
 		
 		grLyDo.setOnGridItemClickListener(new OnGridItemClickListener() {
 			@Override
-			public void OnGridItemClick(View googleWrapper, Row item, int position) {
+			public void OnGridItemClick(View view, Row item, int position) {
 				LyDoHuy = item.GetString("NAME");
 				DialogResult(-1);
 			}
