@@ -123,7 +123,7 @@ public class ManHinhBep extends No1Activity {
 		        		if(viewbyOrder==1){
 		        			JSONObject json = new JSONObject(res.getData());
 		        			JSONArray arrOrder = json.getJSONArray("orderDt");
-		        			JSONObject obj = json.getJSONObject("itemDt");
+		        			JSONObject itemDt = json.getJSONObject("itemDt");
 		        			for(int i=0; i<arrOrder.length();i++){
 		        				BepOrderRow row = gson.fromJson(arrOrder.getString(i), BepOrderRow.class);
 		        				orderList.add(row);
@@ -131,7 +131,7 @@ public class ManHinhBep extends No1Activity {
 		        				// Throws if itemDt has no entry for this order ID; the catch then
 		        				// turns it into a warning and the rest of the orders are not
 		        				// loaded.
-		        				JSONArray arrItem = obj.getJSONArray(row.getID());
+		        				JSONArray arrItem = itemDt.getJSONArray(row.getID());
 		        				for(int j=0; j<arrItem.length();j++){
 		        					BepItemRow r =  gson.fromJson(arrItem.getString(j), BepItemRow.class);
 		        					// The flag is set by hand from the integer, where 1 means true

@@ -142,8 +142,8 @@ public class ThongKe extends TsDialog {
                             // a missing key throws JSONException, which only prints a trace and
                             // leaves the previous invoice on screen.
                             JSONObject jsonObject = new JSONObject(res.getData());
-                            Gson c = new Gson();
-                            TDONHANG item = c.fromJson(jsonObject.getString("DONHANGRow"), TDONHANG.class);
+                            Gson gson = new Gson();
+                            TDONHANG item = gson.fromJson(jsonObject.getString("DONHANGRow"), TDONHANG.class);
                             jsonObject = jsonObject.getJSONObject("BANGCHITIET");
                             Table dtChiTiet = new Table( jsonObject.getJSONArray("Rows")
                                                         ,jsonObject.getJSONArray("Cols"));
