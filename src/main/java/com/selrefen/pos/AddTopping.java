@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -193,8 +194,8 @@ public class AddTopping extends TsDialog {
         //Đẩy không cho bàn phím dí nút
         dlg.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         dlg.setTitle(No1System.ActiveContext.getString(R.string.TimKiem));
-        // Feature 1 is Window.FEATURE_NO_TITLE, so the title set above is not shown.
-        dlg.requestWindowFeature(1);
+        // Without a title bar, the title set above is not shown.
+        dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dlg.getWindow().setGravity(Gravity.LEFT | Gravity.TOP);
         dlg.setContentView(R.layout.textbox_input);
 

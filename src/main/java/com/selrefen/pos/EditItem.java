@@ -138,7 +138,7 @@ public class EditItem extends TsDialog {
             public void OnDialogClose(Object sender, int result) {
                 // Both OK and 2 from ChuyenHoaDon continue to choosing a table.
                 if (result == Activity.RESULT_OK || result == 2) {
-                    final ChonBan frm = new ChonBan(3, DBANID);
+                    final ChonBan frm = new ChonBan(ChonBan.MODE_CHUYEN_MAT_HANG, DBANID);
                     frm.showDialog(new OnDialogCloseListener() {
                         @Override
                         public void OnDialogClose(Object sender, int result) {

@@ -39,7 +39,7 @@ public class NhapTiLe extends TsDialog {
 	@SuppressWarnings("deprecation")
 	public NhapTiLe(String title, float MaxValue) {
 		super(R.layout.nhaptile,	
-				android.os.Build.VERSION.SDK_INT >= 11?
+				android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB?
 						android.R.style.Theme_Holo_Dialog_NoActionBar
 						:android.R.style.Theme_Light_NoTitleBar
 		

@@ -42,7 +42,7 @@ public class NumberInput extends TsDialog {
     @SuppressWarnings("deprecation")
 	public NumberInput(String title) {
 		super(R.layout.numberinput,	
-				android.os.Build.VERSION.SDK_INT >= 11?
+				android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB?
 						android.R.style.Theme_Holo_Dialog_NoActionBar
 						:android.R.style.Theme_Light_NoTitleBar
 		

@@ -28,7 +28,7 @@ public class NumberOfOrders extends TsDialog {
     @SuppressWarnings("deprecation")
 	public NumberOfOrders() {
     	super(R.layout.numberoforders,
-				android.os.Build.VERSION.SDK_INT >= 11?
+				android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB?
 						android.R.style.Theme_Holo_Dialog_NoActionBar
 						:android.R.style.Theme_Light_NoTitleBar
 		

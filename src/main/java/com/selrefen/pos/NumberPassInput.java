@@ -45,7 +45,7 @@ public class NumberPassInput extends TsDialog {
     @SuppressWarnings("deprecation")
 	public NumberPassInput(String title) {
 		super(R.layout.numberinput,	
-				android.os.Build.VERSION.SDK_INT >= 11?
+				android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB?
 						android.R.style.Theme_Holo_Dialog_NoActionBar
 						:android.R.style.Theme_Light_NoTitleBar
 		
