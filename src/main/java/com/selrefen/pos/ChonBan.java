@@ -216,8 +216,7 @@ public class ChonBan extends TsDialog {
                     btn.setBackColor(row.GetInteger("BACKCOLOR"));
                     btn.setBorderColor(Color.WHITE);
                     btn.setForeColor(row.GetInteger("FONTCOLOR"));
-                    final float fSize = row.GetFloat("FONTSIZE");
-                    btn.setFontSize(fSize * yRate * yResizeRate * 1.5f);
+                    btn.setFontSize(row.GetFloat("FONTSIZE") * yRate * yResizeRate * 1.5f);
                     btn.setButtonShape(row.GetInteger("BUTTONSHAPE"));
                     btn.setNumChairs(row.GetInteger("NUMCHAIRS"));
                     btn.setHot(using > 0);

@@ -23,8 +23,7 @@ public class SystemSettings {
     }
 
     public static String GetLastPassword() {
-        String pass = No1System.GetSetting(LAST_PASSWORD);
-        return pass;
+        return No1System.GetSetting(LAST_PASSWORD);
     }
 
     public static void SetLastPassword(String lastPassword) {
@@ -32,8 +31,7 @@ public class SystemSettings {
     }
 
     public static String GetMachineName() {
-        String machineName = No1System.GetSetting(MACHINE_NAME);
-        return machineName;
+        return No1System.GetSetting(MACHINE_NAME);
     }
 
     public static void SetMachineName(String machineName) {
