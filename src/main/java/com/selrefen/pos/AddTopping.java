@@ -1,5 +1,6 @@
 package com.selrefen.pos;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -80,7 +81,7 @@ public class AddTopping extends TsDialog {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogResult(0);
+                DialogResult(Activity.RESULT_CANCELED);
             }
         });
 
@@ -126,7 +127,7 @@ public class AddTopping extends TsDialog {
                             return;
                         }
                         if (no1HttpResponse.IsOK()){
-                            DialogResult(-1);
+                            DialogResult(Activity.RESULT_OK);
                         }
                         else{
                             Msg.ShowWarning(no1HttpResponse.getMessage());

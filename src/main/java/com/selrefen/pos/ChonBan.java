@@ -1,5 +1,6 @@
 package com.selrefen.pos;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.view.View;
@@ -102,7 +103,7 @@ public class ChonBan extends TsDialog {
     }
 
     private void btnThoat_clicked(final View sender) {
-        this.DialogResult(0);
+        this.DialogResult(Activity.RESULT_CANCELED);
     }
 
     @Override
@@ -246,12 +247,12 @@ public class ChonBan extends TsDialog {
     private void OnDialogResult() {
         if (DBANID.contentEquals(CurrentBanID)) {
             if (mode == MODE_TACH) {
-                DialogResult(-1);
+                DialogResult(Activity.RESULT_OK);
             } else {
                 Msg.ShowWarning(No1System.ActiveContext.getString(R.string.BanDangThaoTacTrenBanPhongDangChonMoiBanChonBanPhongKhac));
             }
         } else {
-            DialogResult(-1);
+            DialogResult(Activity.RESULT_OK);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.selrefen.pos;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -52,7 +53,7 @@ public class ChonDonViTinh extends TsDialog {
 				// only after result -1.
 				DDONVITINHID = item.GetID();
 				TenDonViTinh = item.GetString("NAME");
-				DialogResult(-1);
+				DialogResult(Activity.RESULT_OK);
 			}
 		});
 		
@@ -106,6 +107,6 @@ public class ChonDonViTinh extends TsDialog {
 	}
 	
 	private void btnCancel_clicked(View v){
-		DialogResult(0);
+		DialogResult(Activity.RESULT_CANCELED);
 	}
 }

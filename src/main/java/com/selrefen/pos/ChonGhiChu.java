@@ -1,5 +1,6 @@
 package com.selrefen.pos;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -54,7 +55,7 @@ public class ChonGhiChu extends TsDialog {
 			public void OnGridItemClick(View view, Row item, int position) {
 				// Only the "NAME" column is kept; the row ID is not used.
 				GhiChu = item.GetString("NAME");
-				DialogResult(-1);
+				DialogResult(Activity.RESULT_OK);
 			}
 		});
 		
@@ -114,13 +115,13 @@ public class ChonGhiChu extends TsDialog {
 			@Override
 			public void OnTextInputResult(String text) {
 				GhiChu = text;
-				DialogResult(-1);
+				DialogResult(Activity.RESULT_OK);
 			}
 		});
 	}
 	
 	private void btnCancel_clicked(View v){
-		DialogResult(0);
+		DialogResult(Activity.RESULT_CANCELED);
 	}
 	
 	public String GetGhiChu(){

@@ -1,6 +1,7 @@
 package com.selrefen.pos;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Build;
 import android.view.View;
 
@@ -83,25 +84,25 @@ public class ChonGiaBan extends TsDialog {
 	
 	private void btnDonGia4_clicked(View v){
 		DonGia = row.GetDouble("GIABAN4");
-		DialogResult(-1);
+		DialogResult(Activity.RESULT_OK);
 	}
 	
 	private void btnDonGia3_clicked(View v){
 		DonGia = row.GetDouble("GIABAN3");
-		DialogResult(-1);
+		DialogResult(Activity.RESULT_OK);
 	}
 	
 	private void btnDonGia2_clicked(View v){
 		DonGia = row.GetDouble("GIABAN2");
-		DialogResult(-1);
+		DialogResult(Activity.RESULT_OK);
 	}
 	
 	private void btnDonGia_clicked(View v){
 		DonGia = row.GetDouble("GIABAN");
-		DialogResult(-1);
+		DialogResult(Activity.RESULT_OK);
 	}
 	
 	private void btnCancel_clicked(View v){
-		DialogResult(0);
+		DialogResult(Activity.RESULT_CANCELED);
 	}
 }

@@ -1,5 +1,6 @@
 package com.selrefen.pos;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -53,7 +54,7 @@ public class ChonLyDoHuy extends TsDialog {
 			@Override
 			public void OnGridItemClick(View view, Row item, int position) {
 				LyDoHuy = item.GetString("NAME");
-				DialogResult(-1);
+				DialogResult(Activity.RESULT_OK);
 			}
 		});
 		
@@ -112,13 +113,13 @@ public class ChonLyDoHuy extends TsDialog {
 			@Override
 			public void OnTextInputResult(String text) {
 				LyDoHuy = text;
-				DialogResult(-1);
+				DialogResult(Activity.RESULT_OK);
 			}
 		});
 	}
 	
 	private void btnCancel_clicked(View v){
-		DialogResult(0);
+		DialogResult(Activity.RESULT_CANCELED);
 	}
 	
 	public String GetLyDoHuy(){

@@ -1,6 +1,7 @@
 package com.selrefen.pos;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Build;
 import android.view.View;
 
@@ -89,7 +90,7 @@ public class ChuyenHoaDon extends TsDialog {
 	}
 	
 	private void btnCancel_clicked(View v){
-		DialogResult(0);
+		DialogResult(Activity.RESULT_CANCELED);
 	}
 	
 	private void btnKhac_clicked(View v){
@@ -101,7 +102,7 @@ public class ChuyenHoaDon extends TsDialog {
 			@Override
 			public void OnDialogClose(Object sender, int result) {
 				// If the number input is cancelled, this dialog stays open.
-				if(result == -1){
+				if(result == Activity.RESULT_OK){
 					SoLuong = form.Value();
 					DialogResult(2);
 				}
@@ -126,7 +127,7 @@ public class ChuyenHoaDon extends TsDialog {
 	
 	private void btnTatCa_clicked(View v){
 		SoLuong = -1;
-		DialogResult(-1);
+		DialogResult(Activity.RESULT_OK);
 	}
 	
 	private void btn2_clicked(View v){

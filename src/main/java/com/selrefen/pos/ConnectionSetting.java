@@ -1,5 +1,6 @@
 package com.selrefen.pos;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -48,7 +49,7 @@ public class ConnectionSetting extends TsDialog {
 	}
 	
 	private void btnHuyBo_clicked(View v){
-		DialogResult(0);
+		DialogResult(Activity.RESULT_CANCELED);
 	}
 	
 	private void btnCapNhat_clicked(View v){
@@ -78,7 +79,7 @@ public class ConnectionSetting extends TsDialog {
 	            	// means the ping threw.
 	            	if(res != null){
 	            		SystemSettings.SetServerName(txtMayChu.getText());
-	            		DialogResult(-1);
+	            		DialogResult(Activity.RESULT_OK);
 	            	}else{
 	            		// Shows the name that was tried, so the user can spot a typo and stay in
 	            		// the dialog to retry.

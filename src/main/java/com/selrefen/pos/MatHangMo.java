@@ -1,5 +1,6 @@
 package com.selrefen.pos;
 
+import android.app.Activity;
 import android.os.Build;
 import android.view.View;
 
@@ -83,7 +84,7 @@ public class MatHangMo extends TsDialog {
 		frmNhapDonGia.showDialog(new OnDialogCloseListener() {
 			public void OnDialogClose(Object sender, int result) {
 				// -1 is the OK result in these dialogs; any other result keeps the previous price.
-				if(result==-1 ){
+				if(result==Activity.RESULT_OK ){
 					DonGia = frmNhapDonGia.Value();
 					// Grouping pattern with no decimals, so 12500.0 shows as 12,500.
 					DecimalFormat formatter = new DecimalFormat("#,###,###");
@@ -97,7 +98,7 @@ public class MatHangMo extends TsDialog {
 		final ChonDonViTinh frmChonDvt = new ChonDonViTinh();
 		frmChonDvt.showDialog(new OnDialogCloseListener() {
 			public void OnDialogClose(Object sender, int result) {
-				if(result==-1 ){
+				if(result==Activity.RESULT_OK ){
 					DDONVITINHID = frmChonDvt.DDONVITINHID;
 					btnDvt.setText(frmChonDvt.TenDonViTinh);
 				}
@@ -106,7 +107,7 @@ public class MatHangMo extends TsDialog {
 	}
 	
 	private void btnThoat_clicked(View sender) {
-		DialogResult(0);
+		DialogResult(Activity.RESULT_CANCELED);
 	}
 	
 	private void btnOK_clicked(View sender) { 
@@ -116,6 +117,6 @@ public class MatHangMo extends TsDialog {
 		else if(DDONVITINHID.length()==0)
 			Msg.ShowWarning("MỜI BẠN CHỌN ĐƠN VỊ TÍNH");
 		else
-			DialogResult(-1);
+			DialogResult(Activity.RESULT_OK);
 	} 
 }

@@ -1,5 +1,6 @@
 package com.selrefen.pos;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -46,7 +47,7 @@ public class NhanVienSelector extends TsDialog {
 			 public void OnGridItemClick(View v, Row row, int position){
 				 selectedID = row.GetID();
 				 selectedName = row.GetString("NAME");
-				 DialogResult(-1);
+				 DialogResult(Activity.RESULT_OK);
 			 }
 		 });
 		 
@@ -99,7 +100,7 @@ public class NhanVienSelector extends TsDialog {
 	 }
 	
 	private void btnHuyBo_clicked(View sender){
-		DialogResult(0);
+		DialogResult(Activity.RESULT_CANCELED);
 	}
 
 	public String getSelectedID() {

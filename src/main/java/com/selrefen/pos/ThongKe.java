@@ -1,5 +1,6 @@
 package com.selrefen.pos;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -228,6 +229,6 @@ public class ThongKe extends TsDialog {
      * Result 0 closes the dialog without a selection.
      */
     private void btnThoat_clicked(View view){
-        DialogResult(0);
+        DialogResult(Activity.RESULT_CANCELED);
     }
 }

@@ -1,5 +1,6 @@
 package com.selrefen.pos;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -78,7 +79,7 @@ public class TimKiemHoaDon extends TsDialog {
                 ORDERID  =  row.GetID();
                 TENBAN =  row.GetString("TENBAN");
                 DBANID = row.GetString("DBANID");
-                DialogResult(-1);
+                DialogResult(Activity.RESULT_OK);
             }
         });
         // Unlike ThongKe, the wait dialog is shown at construction rather than inside the posted
@@ -138,6 +139,6 @@ public class TimKiemHoaDon extends TsDialog {
      * Result 0 leaves the selection fields untouched.
      */
     private void btnHuyBo_clicked(View view){
-        DialogResult(0);
+        DialogResult(Activity.RESULT_CANCELED);
     }
 }
