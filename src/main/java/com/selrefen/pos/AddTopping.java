@@ -1,5 +1,6 @@
 package com.selrefen.pos;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -8,6 +9,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -79,7 +81,7 @@ public class AddTopping extends TsDialog {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogResult(0);
+                DialogResult(Activity.RESULT_CANCELED);
             }
         });
 
@@ -125,7 +127,7 @@ public class AddTopping extends TsDialog {
                             return;
                         }
                         if (no1HttpResponse.IsOK()){
-                            DialogResult(-1);
+                            DialogResult(Activity.RESULT_OK);
                         }
                         else{
                             Msg.ShowWarning(no1HttpResponse.getMessage());
@@ -193,8 +195,8 @@ public class AddTopping extends TsDialog {
         //Đẩy không cho bàn phím dí nút
         dlg.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         dlg.setTitle(No1System.ActiveContext.getString(R.string.TimKiem));
-        // Feature 1 is Window.FEATURE_NO_TITLE, so the title set above is not shown.
-        dlg.requestWindowFeature(1);
+        // Without a title bar, the title set above is not shown.
+        dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dlg.getWindow().setGravity(Gravity.LEFT | Gravity.TOP);
         dlg.setContentView(R.layout.textbox_input);
 
@@ -223,7 +225,7 @@ public class AddTopping extends TsDialog {
         });
         txt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 

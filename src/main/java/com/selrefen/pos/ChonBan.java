@@ -1,5 +1,6 @@
 package com.selrefen.pos;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.view.View;
@@ -102,7 +103,7 @@ public class ChonBan extends TsDialog {
     }
 
     private void btnThoat_clicked(final View sender) {
-        this.DialogResult(0);
+        this.DialogResult(Activity.RESULT_CANCELED);
     }
 
     @Override
@@ -216,8 +217,7 @@ public class ChonBan extends TsDialog {
                     btn.setBackColor(row.GetInteger("BACKCOLOR"));
                     btn.setBorderColor(Color.WHITE);
                     btn.setForeColor(row.GetInteger("FONTCOLOR"));
-                    final float fSize = row.GetFloat("FONTSIZE");
-                    btn.setFontSize(fSize * yRate * yResizeRate * 1.5f);
+                    btn.setFontSize(row.GetFloat("FONTSIZE") * yRate * yResizeRate * 1.5f);
                     btn.setButtonShape(row.GetInteger("BUTTONSHAPE"));
                     btn.setNumChairs(row.GetInteger("NUMCHAIRS"));
                     btn.setHot(using > 0);
@@ -247,12 +247,12 @@ public class ChonBan extends TsDialog {
     private void OnDialogResult() {
         if (DBANID.contentEquals(CurrentBanID)) {
             if (mode == MODE_TACH) {
-                DialogResult(-1);
+                DialogResult(Activity.RESULT_OK);
             } else {
                 Msg.ShowWarning(No1System.ActiveContext.getString(R.string.BanDangThaoTacTrenBanPhongDangChonMoiBanChonBanPhongKhac));
             }
         } else {
-            DialogResult(-1);
+            DialogResult(Activity.RESULT_OK);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.selrefen.pos;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -142,8 +143,8 @@ public class ThongKe extends TsDialog {
                             // a missing key throws JSONException, which only prints a trace and
                             // leaves the previous invoice on screen.
                             JSONObject jsonObject = new JSONObject(res.getData());
-                            Gson c = new Gson();
-                            TDONHANG item = c.fromJson(jsonObject.getString("DONHANGRow"), TDONHANG.class);
+                            Gson gson = new Gson();
+                            TDONHANG item = gson.fromJson(jsonObject.getString("DONHANGRow"), TDONHANG.class);
                             jsonObject = jsonObject.getJSONObject("BANGCHITIET");
                             Table dtChiTiet = new Table( jsonObject.getJSONArray("Rows")
                                                         ,jsonObject.getJSONArray("Cols"));
@@ -228,6 +229,6 @@ public class ThongKe extends TsDialog {
      * Result 0 closes the dialog without a selection.
      */
     private void btnThoat_clicked(View view){
-        DialogResult(0);
+        DialogResult(Activity.RESULT_CANCELED);
     }
 }
