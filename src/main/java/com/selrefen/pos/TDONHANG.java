@@ -118,22 +118,16 @@ public class TDONHANG {
         return NHANVIEN;
     }
 
-    /**
-     * The argument is stored into NHANVIEN, not into KHACHHANG.
-     */
-    public void setNHANVIEN(String KHACHHANG) {
-        this.NHANVIEN = KHACHHANG;
+    public void setNHANVIEN(String NHANVIEN) {
+        this.NHANVIEN = NHANVIEN;
     }
 
     public String getHUONGDAN() {
         return HUONGDAN;
     }
 
-    /**
-     * The argument is stored into HUONGDAN. Callers reach this setter by the name seHUONGDAN.
-     */
-    public void seHUONGDAN(String KHACHHANG) {
-        this.HUONGDAN = KHACHHANG;
+    public void setHUONGDAN(String HUONGDAN) {
+        this.HUONGDAN = HUONGDAN;
     }
 
     public String getKHACHHANG() {
@@ -194,10 +188,7 @@ public class TDONHANG {
 
     public String getSTRTILEGIAMGIAGIO() {return STRTILEGIAMGIAGIO;}
 
-    /**
-     * The argument is stored into STRTILEGIAMGIAGIO, not into the float TILEGIAMGIAGIO.
-     */
-    public void setSTRTILEGIAMGIAGIO(String TILEGIAMGIAGIO) {STRTILEGIAMGIAGIO = TILEGIAMGIAGIO;}
+    public void setSTRTILEGIAMGIAGIO(String STRTILEGIAMGIAGIO) {this.STRTILEGIAMGIAGIO = STRTILEGIAMGIAGIO;}
 
     public String getSTRTIENGIAMGIAGIO() {return STRTIENGIAMGIAGIO;}
 
